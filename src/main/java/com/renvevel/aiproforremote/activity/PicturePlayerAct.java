@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.appinterface.PicturePlayerBarInterface;
-import com.renvevel.aiproforremote.function.AutoHideTool;
+import com.renvevel.aiproforremote.fragment.LocalAutoHideTool;
 import com.renvevel.aiproforremote.function.ShareSdkUtils;
 import com.renvevel.aiproforremote.manager.MediaLibrary;
 import com.renvevel.aiproforremote.media.AiproMedia;
@@ -52,7 +52,7 @@ public class PicturePlayerAct extends BaseActivity implements
 	private static List<de.greenrobot.daoexample.Collect> collectList;
 	float moveDistance;
 	boolean bIsDoubleClick;
-	AutoHideTool mAutoHideTool;
+	LocalAutoHideTool mAutoHideTool;
 	ClickHandler clickHandler;
 	DisplayRunnable displayRunnable;
 	public static final int DOUBLECLICK_INTERVAL = 500;
@@ -132,7 +132,7 @@ public class PicturePlayerAct extends BaseActivity implements
 	@Override
 	public void initWidget() {
 		mPicturePlayerBar.setResponseInterface(this);
-		mAutoHideTool = new AutoHideTool(mPicturePlayerBar);
+		mAutoHideTool = new LocalAutoHideTool(mPicturePlayerBar);
 
 		// Zero or one picture uses the single image view; more use the pager.
 		if (mPicItem_list.size() <= 1) {

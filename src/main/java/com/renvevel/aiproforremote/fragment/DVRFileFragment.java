@@ -3,6 +3,7 @@ package com.renvevel.aiproforremote.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,6 +46,7 @@ public class DVRFileFragment extends MainFragment {
 
     // 缩略图工具
     ThumbUtils thumbUtils;
+    BroadcastReceiverForDVRFragment receiver;
     private LinearLayout llLapse;
     private LinearLayout llParking;
 
@@ -231,10 +233,13 @@ public class DVRFileFragment extends MainFragment {
         point = sumBaseSize();
 
         thumbUtils = new ThumbUtils();
+        receiver = new BroadcastReceiverForDVRFragment();
+        requireActivity().registerReceiver(receiver, new IntentFilter("com.renvevel.aiproforremote.image.success"));
     }
 
     @Override
     public void onDetach() {
+        requireActivity().unregisterReceiver(receiver);
         super.onDetach();
     }
 
@@ -246,6 +251,7 @@ public class DVRFileFragment extends MainFragment {
     @Override
     public void showFragment() {
         super.showFragment();
+        thumbUtils.loadCovers();
     }
 
     @Override

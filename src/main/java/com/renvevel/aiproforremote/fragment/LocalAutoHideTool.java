@@ -31,7 +31,9 @@ public class LocalAutoHideTool {
         initMember();
     }
 
-    public void viewToHide() {}
+    public void viewToHide() {
+        mView.setVisibility(View.GONE);
+    }
 
     /**
      * 设置时间默认为4秒
@@ -59,6 +61,9 @@ public class LocalAutoHideTool {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
+                case MSG_AUTOHIDE:
+                    viewToHide();
+                    break;
                 default:
                     break;
             }

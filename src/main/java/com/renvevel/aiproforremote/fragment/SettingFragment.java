@@ -174,6 +174,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
     }
 
     private String Cus;
+    private final String updateServer = System.getProperty("update.server", "203.0.113.10:8000");
     private String Get_Information(){
         String FW_URL = null;
         String visitor_Identity=Application.getVisitor_Identity();
@@ -192,11 +193,11 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String urlStr = "http://203.0.113.10:8000/download/?pr=18820&cus="+Cus+"&version="+FW_URL+"&visitor="+visitor_Identity;
+        String urlStr = "http://" + updateServer + "/download/?pr=18820&cus="+Cus+"&version="+FW_URL+"&visitor="+visitor_Identity;
         if(branchId.contains("202101820")){
-            urlStr = "http://203.0.113.10:8000/download/?pr=1820&cus=Ampire_DC2_PRO&version="+FW_URL+"&visitor="+visitor_Identity;
+            urlStr = "http://" + updateServer + "/download/?pr=1820&cus=Ampire_DC2_PRO&version="+FW_URL+"&visitor="+visitor_Identity;
         } else if (branchId.contains("20211501")){
-            urlStr = "http://203.0.113.10:8000/download/?pr=2505&cus=Ampire_DC2_PRO&version="+FW_URL+"&visitor="+visitor_Identity;
+            urlStr = "http://" + updateServer + "/download/?pr=2505&cus=Ampire_DC2_PRO&version="+FW_URL+"&visitor="+visitor_Identity;
         }
         Log.i("MYZ_urlStr","urlStr  = "+urlStr);
         HttpURLConnection http = null;
@@ -602,7 +603,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             rl_parking.setVisibility(View.VISIBLE);
         }
         Request request = null;
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.*";
+        String url = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.*";
         request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -634,7 +635,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
         Request request2 = null;
-        String url2 = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.RearMirror";
+        String url2 = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.RearMirror";
         request2 = new Request.Builder().url(url2).build();
         client.newCall(request2).enqueue(new Callback() {
             @Override
@@ -660,7 +661,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                             str = "OFF";
                         }
                         Request request = null;
-                        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=RearMirror&value=" + str;
+                        String url = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=set&property=RearMirror&value=" + str;
                         request = new Request.Builder().url(url).build();
                         mHandler.sendEmptyMessage(SHOW_PROGRESS);
                         client.newCall(request).enqueue(new Callback() {
@@ -1167,7 +1168,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
         Request request3 = null;
-        String url3 = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores";
+        String url3 = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.Videores";
         request3 = new Request.Builder().url(url3).build();
         client.newCall(request3).enqueue(new Callback() {
             @Override
@@ -1197,7 +1198,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                         }
                         mHandler.sendEmptyMessage(SHOW_PROGRESS);
                         Request request = null;
-                        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=" + str;
+                        String url = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=set&property=Videores&value=" + str;
                         request = new Request.Builder().url(url).build();
                         client.newCall(request).enqueue(new Callback() {
                             @Override
@@ -1930,7 +1931,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            String reboot_Url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=PowerReset&value=Camera";
+                                            String reboot_Url = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=set&property=PowerReset&value=Camera";
                                             AiproInternet.AsyncHttpGet(reboot_Url, new TextHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(int i, Header[] headers, String s) {
@@ -2024,8 +2025,8 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
     private String filePath = FileUtils.getInstance().getSDPATH() + "/Ampire/Update/SD_CarDV.lzm";
 
-    private String targetUrl = "http://192.72.1.1/cgi-bin/FWupload.cgi";
-    private String targetUrl1820 = "http://192.72.1.1/FWupload.cgi";
+    private String targetUrl = "http://" + Application.DVR_IP + "/cgi-bin/FWupload.cgi";
+    private String targetUrl1820 = "http://" + Application.DVR_IP + "/FWupload.cgi";
 
     private void upload_judge() {
         if (isAdded()) {
@@ -2456,7 +2457,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                                         }
 
                                       fileName = "SD_CarDV.lzm";
-                                      downLoad_Url = "http://203.0.113.10:8000/getfile/?path=" + downPath;
+                                      downLoad_Url = "http://" + updateServer + "/getfile/?path=" + downPath;
                                         Log.i("MYZ_downLoad","downUrl = "+downLoad_Url);
                                         mHandler.sendEmptyMessage(DOWNLOAD_FILE);
                                 }

@@ -266,7 +266,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
     public void onResume() {
         // Playback is started only from this request's callbacks, on success or failure. The
         // stream therefore never starts before the menu query resolves.
-        Request request = new Request.Builder().url("http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.*").build();
+        Request request = new Request.Builder().url("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.*").build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -285,7 +285,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                 // When either marker string is in the menu reply, the stream URL is forced to the
                 // av4 path. Otherwise the URL from the arguments is kept.
                 if (resp.contains("20211501") || resp.contains("202101820")) {
-                    mMediaUrl = "rtsp://192.72.1.1/liveRTSP/av4";
+                    mMediaUrl = "rtsp://" + Application.DVR_IP + "/liveRTSP/av4";
                 }
                 try {
                     getActivity().runOnUiThread(() -> playLiveStream());

@@ -1,0 +1,7 @@
+package com.renvevel.aiproforremote.appinterface;
+
+public interface OnDataFinishedListener {
+    void onDataSuccessfully(Object data);
+
+    void onDataFailed();
+}

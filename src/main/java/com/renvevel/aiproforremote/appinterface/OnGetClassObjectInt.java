@@ -1,0 +1,5 @@
+package com.renvevel.aiproforremote.appinterface;
+
+public interface OnGetClassObjectInt {
+    Object getClassInstance();
+}
