@@ -243,6 +243,7 @@ public class DvrAlbumTest {
         preview.clickDel(collect);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         assertTrue(preview.isFinishing());
         TestSupport.waitFor(() -> !q2.exists());
         assertEquals(Collections.singletonList(Collections.singletonMap("fileName", "Q1.JPG")), FileList.getInstance().getImageList());

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dashCam.Ampire.R;
@@ -32,6 +33,8 @@ import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.widget.FileListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import de.greenrobot.daoexample.Collect;
 import de.greenrobot.daoexample.CollectDao;
@@ -62,6 +67,19 @@ public class LocalAlbumTest {
     @BeforeClass
     public static void dvr() {
         TestSupport.dvr();
+    }
+
+    /** FileProvider keeps its roots in a static map, and each test has a new external storage folder. */
+    @Before
+    public void forgetSharedRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void plainFirmware() {
+        Application.FwVer = "";
     }
 
     private static File dir(String sub) {

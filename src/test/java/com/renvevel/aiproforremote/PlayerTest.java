@@ -26,6 +26,7 @@ import com.renvevel.aiproforremote.activity.LocalVLCPlayer;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.aviparser.Gvp3gpParserRMGoogle;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,9 +60,18 @@ public class PlayerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private CloudLivePayerAct act;
 
+    private static String otherDvr;
+
     @BeforeClass
     public static void dvr() {
-        TestSupport.dvr();
+        // each Robolectric sandbox has its own TestSupport and DVR; point the app at this one meanwhile
+        otherDvr = System.getProperty("dvr.address");
+        System.setProperty("dvr.address", "127.0.0.1:" + TestSupport.dvr().port());
+    }
+
+    @AfterClass
+    public static void back() {
+        System.setProperty("dvr.address", otherDvr);
     }
 
     private String mp4(String name, int seconds, double[][] track, boolean dated) throws IOException {
@@ -190,6 +200,12 @@ public class PlayerTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        View root = act.getWindow().getDecorView();
+        Bitmap all = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(all));
+        try (FileOutputStream out = new FileOutputStream("/tmp/player-all.png")) {
+            all.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         advance(2300);
         assertEquals(22.7, marker().latitude, 1e-9);
         assertEquals(114.2, marker().longitude, 1e-9);

@@ -27,7 +27,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The DVR stand-in, started once on a free port; the app is pointed at it through `dvr.address`. Call it in @BeforeClass. */
+    /** The DVR stand-in, started once a sandbox on a free port; the app is pointed at it through `dvr.address`. Call it in @BeforeClass. */
     public static synchronized DvrStandIn dvr() {
         if (dvr == null) {
             try {
@@ -36,8 +36,9 @@ public final class TestSupport {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("dvr.address", "127.0.0.1:" + dvr.port());
         }
+        // each Robolectric sandbox (e.g. another graphics mode) loads this class anew and starts its own stand-in
+        System.setProperty("dvr.address", "127.0.0.1:" + dvr.port());
         return dvr;
     }
 

@@ -217,6 +217,7 @@ public class PicturePlayerAct extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int arg0) {
+				mCurPicItem = arg0;
 				mPicturePlayerBar.setTitle(mPicItem_list.get(arg0).getTitle());
 			}
 		});
@@ -316,8 +317,8 @@ public class PicturePlayerAct extends BaseActivity implements
 	private void nextPic() {
 		if (mPicturePage == null)
 			return;
-		// Starts from the pager's current page, since swipes change it without updating
-		// mCurPicItem. Past the end it wraps to 0; with 4 pictures, 3 goes to 0.
+		// Starts from the pager's current page. Past the end it wraps to 0; with 4 pictures, 3
+		// goes to 0.
 		mCurPicItem = mPicturePage.getCurrentItem();
 		mCurPicItem++;
 		if (mCurPicItem >= mPicItem_list.size()) {
@@ -374,8 +375,7 @@ public class PicturePlayerAct extends BaseActivity implements
 
 	@Override
 	public void clickShared() {
-		// Shares the file at mCurPicItem, the index last set by the buttons, start index or
-		// setPlayPosition.
+		// Shares the file at mCurPicItem, the page on screen.
 		new ShareSdkUtils(this).toShareImage("", "行车图片分享", mPicItem_list
 				.get(mCurPicItem).getLocation(), false, null, null);
 	}

@@ -219,7 +219,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 		daoMaster = new DaoMaster(db);
 		daoSession = daoMaster.newSession();
 		collectDao = daoSession.getCollectDao();
-		collectList = collectDao.loadAll();
+		collectList = new ArrayList<de.greenrobot.daoexample.Collect>(collectDao.loadAll());
 		
 		
 		// There is no break, so any matching entry leaves the button selected.
@@ -577,12 +577,12 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 			 
 			List<FileNode> tempFileList = new ArrayList<FileNode>();
 			try {
-				tempFileList.add(new FileNode(fileName));
+				tempFileList.add(new FileNode(this.fileName));
 			} catch (FileBrowserModel.ModelException e1) {
 				e1.printStackTrace();
 			}
 			String urlString = "http://" + Application.DVR_IP + DVRPath
-					+  fileName;
+					+  this.fileName;
 			Log.d("MYZ_Preview", "--------urlString:"+urlString);
 			try {
 				DownloadTask myNewTaskDownloadTask = new DownloadTask(
@@ -665,7 +665,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         	v.setBackgroundResource(R.drawable.collect_sel);
         	Application.showToast(R.string.succeed_collect);
         }else{
-        	collectDao.delete(collect = qb.list().get(0));
+        	collectDao.delete(qb.list().get(0));
         	collectList.remove(collect);
         	v.setBackgroundResource(R.drawable.collect);
         	Application.showToast(R.string.cancel_collect);

@@ -1,0 +1,208 @@
+package com.renvevel.aiproforremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dashCam.Ampire.R;
+import com.renvevel.aiproforremote.activity.CloudLivePayerAct;
+import com.renvevel.aiproforremote.activity.MainAct;
+import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.fragment.StreamPlayerFragment;
+import com.renvevel.aiproforremote.function.GetRecordStatus;
+import com.renvevel.aiproforremote.widget.VideoViewer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dvr.DvrStandIn;
+
+/** The live view page (issue 5) as MainAct shows it, against the DVR stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest {
+    private static DvrStandIn dvr;
+    private MainAct act;
+    private View page;
+
+    @BeforeClass
+    public static void startDvr() {
+        dvr = TestSupport.dvr();
+    }
+
+    @After
+    public void resetDvr() {
+        dvr.set("Camera.Menu.FWversion", "DC1_V1.0.0");
+        dvr.set("Camera.Menu.status.rearCam", "OK");
+        dvr.set("Camera.Preview.Source.1.Camid", "front");
+        Application.FwVer = "";
+    }
+
+    /** Opens MainAct on or off the DVR's Wi-Fi and waits until the page has asked the DVR for its menu. */
+    private void open(boolean onDvrWifi) {
+        TestSupport.setWifi(onDvrWifi);
+        long asked = menuQueries();
+        act = Robolectric.buildActivity(MainAct.class).setup().get();
+        page = act.getSupportFragmentManager().getFragments().get(0).requireView();
+        TestSupport.waitFor(() -> menuQueries() > asked);
+    }
+
+    private static long menuQueries() {
+        return dvr.requests().stream().filter(r -> r.endsWith("property=Camera.Menu.*")).count();
+    }
+
+    /** Runs the main looper's clock forward in steps until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private String playing() {
+        MediaPlayer player = ReflectionHelpers.getField(page.findViewById(R.id.player_surface), "mMediaPlayer");
+        return player == null ? null : player.getMedia().getUri().toString();
+    }
+
+    private static final String GET_CAMID = "action=get&property=Camera.Preview.Source.1.Camid";
+
+    private static long count(String request) {
+        return dvr.requests().stream().filter(r -> r.contains(request)).count();
+    }
+
+    private static int photos() {
+        return new File(TestSupport.dvrFolder(), "Photo").list().length;
+    }
+
+    private String string(int id) {
+        return act.getString(id);
+    }
+
+    @Test
+    public void onDvrWifiThePagePlaysTheStreamUntilHidden() {
+        open(true);
+        runUntil(() -> text(R.id.tv_connectTip).isEmpty());
+        assertEquals("rtsp://127.0.0.1:" + dvr.port() + "/liveRTSP/av4", playing());
+        VideoViewer viewer = page.findViewById(R.id.player_surface);
+        assertTrue(viewer.isPlaying());
+
+        act.findViewById(R.id.act_main_album).performClick();
+        TestSupport.idle();
+        assertFalse(viewer.isPlaying());
+    }
+
+    @Test
+    public void offDvrWifiThePageShowsTheTipAndSendsNoSnapshot() {
+        open(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(string(R.string.tip_camera_connect), text(R.id.tv_connectTip));
+        assertNull(playing());
+
+        long captures = count("value=capture");
+        page.findViewById(R.id.ib_takePhoto).performClick();
+        assertEquals(string(R.string.tip_dvr_not_connect), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.ib_takePhoto).isEnabled());
+        assertEquals(captures, count("value=capture"));
+    }
+
+    @Test
+    public void snapshotTakesAPhotoOnTheDvr() {
+        open(true);
+        int before = photos();
+        View button = page.findViewById(R.id.ib_takePhoto);
+        button.performClick();
+        assertFalse(button.isEnabled());
+        runUntil(() -> string(R.string.tip_remote_photo_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, photos());
+        runUntil(button::isEnabled);
+    }
+
+    @Test
+    public void cameraLabelFollowsTheDvrsCameras() {
+        dvr.set("Camera.Preview.Source.1.Camid", "rear");
+        open(true);
+        runUntil(() -> text(R.id.bt_change_camera).equals(string(R.string.remote_camera_r)));
+
+        dvr.set("Camera.Menu.status.rearCam", "NONE");
+        open(true);
+        runUntil(() -> text(R.id.bt_change_camera).isEmpty());
+        // the DVR showed a rear camera it does not have: the page turns it back to front
+        runUntil(() -> "front".equals(dvr.get("Camera.Preview.Source.1.Camid")));
+    }
+
+    @Test
+    public void dcFirmwareSwitchesTheCameraOnTheDvr() {
+        open(true);
+        long reads = count(GET_CAMID);
+        // the page reads the active camera twice after it opens (200 and 800 ms)
+        runUntil(() -> count(GET_CAMID) >= reads + 2);
+        Button change = page.findViewById(R.id.bt_change_camera);
+        change.performClick();
+        runUntil(() -> "rear".equals(dvr.get("Camera.Preview.Source.1.Camid")) && change.isEnabled());
+        assertEquals("DC1_V1.0.0", Application.FwVer);
+        assertEquals(string(R.string.remote_camera_r), change.getText().toString());
+        runUntil(() -> playing() != null && playing().endsWith("av4"));
+    }
+
+    @Test
+    public void otherFirmwareSwitchesTheStreamPath() {
+        dvr.set("Camera.Menu.FWversion", "V1.0.0");
+        open(true);
+        runUntil(() -> playing() != null);
+        long changes = count("action=set&property=Camera.Preview.Source.1.Camid");
+        Button change = page.findViewById(R.id.bt_change_camera);
+        change.performClick();
+        runUntil(() -> playing() != null && playing().endsWith("/liveRTSP/av5"));
+        change.performClick();
+        runUntil(() -> playing() != null && playing().endsWith("/liveRTSP/av4"));
+        assertEquals(changes, count("action=set&property=Camera.Preview.Source.1.Camid"));
+    }
+
+    @Test
+    public void fullScreenOpensTheLivePlayer() {
+        open(true);
+        page.findViewById(R.id.dfb_full_screen).performClick();
+        Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(CloudLivePayerAct.class.getName(), intent.getComponent().getClassName());
+        assertEquals(StreamPlayerFragment.mMediaUrl, intent.getStringExtra("intent-extra_playurl"));
+        assertTrue(intent.getBooleanExtra("intent-extra_islive", false));
+    }
+
+    @Test
+    public void recordingLightFollowsTheDvrsRecordStatus() {
+        open(true);
+        View flicker = page.findViewById(R.id.flicker);
+        dvr.set("Camera.Preview.RecordStatus", "Recording");
+        new GetRecordStatus().execute();
+        runUntil(() -> flicker.getVisibility() == View.VISIBLE);
+        assertNotNull(flicker.getAnimation());
+
+        dvr.set("Camera.Preview.RecordStatus", "Standby");
+        new GetRecordStatus().execute();
+        runUntil(() -> flicker.getVisibility() == View.GONE);
+        dvr.set("Camera.Preview.RecordStatus", "Recording");
+    }
+}
