@@ -224,6 +224,8 @@ public class DvrStandIn {
                     }
                 }
                 return true;
+            case "":
+                return false;
             default:
                 menu.put(!menu.containsKey(p) && menu.containsKey("Camera.Menu." + p) ? "Camera.Menu." + p : p, v);
                 return true;

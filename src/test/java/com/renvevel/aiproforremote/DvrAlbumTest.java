@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -60,7 +61,7 @@ import de.greenrobot.daoexample.CollectDao;
 import de.greenrobot.daoexample.DaoMaster;
 import dvr.DvrStandIn;
 
-/** The DVR album (issue 6): covers, file lists, preview, playback, download and delete, on files on the DVR stand-in. */
+/** The DVR album (issue 6) on files put on the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DvrAlbumTest {
@@ -82,7 +83,7 @@ public class DvrAlbumTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Puts a file on the DVR's card, made minutesAgo minutes ago (the DVR lists the newest first). */
+    /** A file on the DVR's card, minutesAgo old (the DVR lists the newest first). */
     private static File put(String path, byte[] data, int minutesAgo) throws IOException {
         File f = new File(TestSupport.dvrFolder(), path);
         Files.write(f.toPath(), data);
@@ -150,7 +151,7 @@ public class DvrAlbumTest {
         assertTrue(asked.containsAll(Arrays.asList("/thumb/Normal/NEW.MP4", "/thumb/Event/EVT.MP4", "/thumb/Photo/COVER.JPG")));
         assertFalse(asked.contains("/thumb/Normal/OLD.MP4"));
         assertTrue(new File(FileSystemManager.getInstance().getFileCacheDirectory(), "EVT.IDR2").isFile());
-        // the cover sits inside the album frame, whose size the tile takes
+        // the cover sits inside the album frame
         Bitmap frame = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         Bitmap album = android.graphics.BitmapFactory.decodeResource(main.getResources(), R.drawable.album);
         assertEquals(album.getWidth(), frame.getWidth());
@@ -216,6 +217,9 @@ public class DvrAlbumTest {
         assertTrue(new File(FileSystemManager.getInstance().getFileDownDirectory(), "P1.JPG").isFile());
         download.performClick();
         assertEquals(text(R.string.tip_has_downloaded), ShadowToast.getTextOfLatestToast());
+        preview.clickShared(download);
+        Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Aipro/cache/P1.JPG"));
     }
 
     @Test
@@ -235,7 +239,7 @@ public class DvrAlbumTest {
         collect.performClick();
         assertEquals(text(R.string.cancel_collect), ShadowToast.getTextOfLatestToast());
         assertEquals(0, dao.queryBuilder().where(CollectDao.Properties.Name.eq("Q2.JPG")).count());
-        // paging away and back shows the picture as not collected
+        // paging away and back: still not collected
         pager.setCurrentItem(1);
         pager.setCurrentItem(0);
         assertEquals(R.drawable.collect, shadowOf(collect.getBackground()).getCreatedFromResId());
@@ -310,7 +314,6 @@ public class DvrAlbumTest {
         DvrParkingVideoAct act = list(DvrParkingVideoAct.class, 2);
         select(act, 1);
         act.findViewById(R.id.dvr_file_delete).performClick();
-        // cancel keeps the file
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
         assertTrue(k1.exists());
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dashCam.Ampire.R;
 import com.renvevel.aiproforremote.activity.MainAct;
-import com.renvevel.aiproforremote.fragment.SettingFragment;
+import com.renvevel.aiproforremote.util.DownloadUtil;
 import com.renvevel.aiproforremote.util.LoadingDialog;
 
 import org.junit.AfterClass;
@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import dvr.DvrStandIn;
 import dvr.UpdateServerStandIn;
@@ -121,14 +124,12 @@ public class FirmwareUpdateTest {
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof ProgressDialog && download.isShowing());
 
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != download);
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + dialogText(R.id.custom_dialog_message) + dialogText(R.id.loading_dialog_message));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        TestSupport.waitFor(() -> act.getString(R.string.upload_success_tips).equals(dialogText(R.id.custom_dialog_message)));
         File local = new File(Environment.getExternalStorageDirectory(), "Ampire/Update/SD_CarDV.lzm");
         assertArrayEquals(firmware, Files.readAllBytes(local.toPath()));
-        assertFalse(download.isShowing());
-
-        TestSupport.waitFor(() -> act.getString(R.string.upload_success_tips).equals(dialogText(R.id.custom_dialog_message)));
+        List<Dialog> progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).collect(Collectors.toList());
+        assertEquals(2, progress.size()); // download, then upload
+        assertFalse(progress.get(0).isShowing() || progress.get(1).isShowing());
         assertEquals(3, uploads() - before);
         assertArrayEquals(firmware, Files.readAllBytes(new File(TestSupport.dvrFolder(), "firmware/SD_CarDV.lzm").toPath()));
         assertFalse(dvr.requests().stream().anyMatch(r -> r.contains("PowerReset")));
@@ -139,7 +140,7 @@ public class FirmwareUpdateTest {
     @Test
     public void noUpdateSaysWhy() throws Exception {
         dvr.set("Camera.Menu.FWversion", "DC1_V9.0.0");
-        publish("Ampire_DC1", "DC1_V9.0.0", new byte[10]);
+        publish("Ampire_DC1", "DC1_V1.0.0", new byte[10]);
         checkForUpdate();
         assertToast(R.string.latest_version);
 
@@ -155,5 +156,40 @@ public class FirmwareUpdateTest {
         TestSupport.setWifi(false);
         checkForUpdate();
         assertToast(R.string.tip_dvr_not_connect);
+    }
+
+    @Test
+    public void downloadReportsProgressAndFailure() throws Exception {
+        publish("Test", "V2.0.0", new byte[300 * 1024]);
+        File dir = Files.createTempDirectory("dl").toFile();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        List<Object> outcome = new CopyOnWriteArrayList<>();
+        DownloadUtil.OnDownloadListener listener = new DownloadUtil.OnDownloadListener() {
+            public void onDownloadSuccess(File file) {
+                outcome.add(file);
+            }
+
+            public void onDownloading(int p) {
+                progress.add(p);
+            }
+
+            public void onDownloadFailed(Exception e) {
+                outcome.add(e);
+            }
+        };
+        String url = "http://127.0.0.1:" + server.port() + "/getfile/?path=";
+        DownloadUtil.get().download(url + "Test%2FV2.0.0", dir.getPath(), "fw.lzm", listener);
+        TestSupport.waitFor(() -> !outcome.isEmpty());
+        assertEquals(new File(dir, "fw.lzm"), outcome.get(0));
+        assertEquals(300 * 1024, new File(dir, "fw.lzm").length());
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        for (int i = 1; i < progress.size(); i++) {
+            assertTrue(progress.get(i) >= progress.get(i - 1));
+        }
+
+        DownloadUtil.get().download(url + "missing", dir.getPath(), "gone.lzm", listener);
+        TestSupport.waitFor(() -> outcome.size() == 2);
+        assertTrue(outcome.get(1) instanceof Exception);
+        assertFalse(new File(dir, "gone.lzm").exists());
     }
 }

@@ -33,6 +33,8 @@ import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dvr.DvrStandIn;
@@ -40,6 +42,9 @@ import dvr.DvrStandIn;
 /** The live view page (issue 5) as MainAct shows it, against the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
+    private static final String GET_CAMID = "action=get&property=Camera.Preview.Source.1.Camid";
+    private static final String GET_MENU = "action=get&property=Camera.Menu.*";
+    private static final File PHOTOS = new File(TestSupport.dvrFolder(), "Photo");
     private static DvrStandIn dvr;
     private MainAct act;
     private View page;
@@ -60,14 +65,10 @@ public class LiveViewTest {
     /** Opens MainAct on or off the DVR's Wi-Fi and waits until the page has asked the DVR for its menu. */
     private void open(boolean onDvrWifi) {
         TestSupport.setWifi(onDvrWifi);
-        long asked = menuQueries();
+        long asked = count(GET_MENU);
         act = Robolectric.buildActivity(MainAct.class).setup().get();
         page = act.getSupportFragmentManager().getFragments().get(0).requireView();
-        TestSupport.waitFor(() -> menuQueries() > asked);
-    }
-
-    private static long menuQueries() {
-        return dvr.requests().stream().filter(r -> r.endsWith("property=Camera.Menu.*")).count();
+        TestSupport.waitFor(() -> count(GET_MENU) > asked);
     }
 
     /** Runs the main looper's clock forward in steps until the condition holds. */
@@ -87,14 +88,8 @@ public class LiveViewTest {
         return player == null ? null : player.getMedia().getUri().toString();
     }
 
-    private static final String GET_CAMID = "action=get&property=Camera.Preview.Source.1.Camid";
-
     private static long count(String request) {
         return dvr.requests().stream().filter(r -> r.contains(request)).count();
-    }
-
-    private static int photos() {
-        return new File(TestSupport.dvrFolder(), "Photo").list().length;
     }
 
     private String string(int id) {
@@ -131,12 +126,14 @@ public class LiveViewTest {
     @Test
     public void snapshotTakesAPhotoOnTheDvr() {
         open(true);
-        int before = photos();
+        List<String> before = Arrays.asList(PHOTOS.list());
         View button = page.findViewById(R.id.ib_takePhoto);
         button.performClick();
         assertFalse(button.isEnabled());
         runUntil(() -> string(R.string.tip_remote_photo_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before + 1, photos());
+        File[] taken = PHOTOS.listFiles(f -> !before.contains(f.getName()));
+        assertEquals(1, taken.length);
+        taken[0].delete();
         runUntil(button::isEnabled);
     }
 

@@ -2,7 +2,7 @@ package com.renvevel.aiproforremote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,7 +206,7 @@ public class LocalAlbumTest {
         FileListView view = act.findViewById(R.id.fragment_file_filelistview);
         GridView grid = view.findViewById(R.id.file_list_grid);
         TestSupport.waitFor(() -> view.mPictureAdapter.brokenPicList.contains(broken));
-        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(4, grid.getCount());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         view.findViewById(R.id.file_list_share).performClick();
@@ -218,12 +218,13 @@ public class LocalAlbumTest {
         assertTrue(shared(act).endsWith("/Aipro/C.JPG"));
 
         view.findViewById(R.id.file_list_info).performClick();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("D", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         view.findViewById(R.id.file_list_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> grid.getCount() == 2);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "localmedia_delmedia".equals(i.getAction())));
         assertFalse(new File(c).exists());
         assertFalse(new File(broken).exists());
         assertEquals(0, collects.count());
@@ -280,7 +281,7 @@ public class LocalAlbumTest {
         assertTrue(shared(act).endsWith("/Aipro/C.JPG"));
 
         tap(act);
-        assertEquals(View.GONE == bar.getVisibility() || View.INVISIBLE == bar.getVisibility(), true);
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
         tap(act);
         assertEquals(View.VISIBLE, bar.getVisibility());
     }

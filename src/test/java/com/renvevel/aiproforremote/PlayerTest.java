@@ -65,8 +65,9 @@ public class PlayerTest {
     @BeforeClass
     public static void dvr() {
         // each Robolectric sandbox has its own TestSupport and DVR; point the app at this one meanwhile
+        int port = TestSupport.dvr().port();
         otherDvr = System.getProperty("dvr.address");
-        System.setProperty("dvr.address", "127.0.0.1:" + TestSupport.dvr().port());
+        System.setProperty("dvr.address", "127.0.0.1:" + port);
     }
 
     @AfterClass
@@ -200,12 +201,6 @@ public class PlayerTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        View root = act.getWindow().getDecorView();
-        Bitmap all = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(all));
-        try (FileOutputStream out = new FileOutputStream("/tmp/player-all.png")) {
-            all.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         advance(2300);
         assertEquals(22.7, marker().latitude, 1e-9);
         assertEquals(114.2, marker().longitude, 1e-9);

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +30,7 @@ import com.renvevel.aiproforremote.activity.SDStatus;
 import com.renvevel.aiproforremote.ait.BuildConfig;
 import com.renvevel.aiproforremote.fragment.SettingFragment;
 import com.renvevel.aiproforremote.util.LoadingDialog;
+import com.renvevel.aiproforremote.widget.FlowRadioGroup;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -141,8 +142,10 @@ public class SettingsTest {
         TestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
         TestSupport.waitFor(() -> "LEVEL0".equals(dvr.get("Camera.Menu.GSensor")));
-        later();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> {
+            later();
+            return !ShadowDialog.getLatestDialog().isShowing();
+        });
         assertToast(R.string.message_setting_succeed);
         page.findViewById(R.id.cb_rear_mirror).performClick();
         TestSupport.waitFor(() -> "OFF".equals(dvr.get("Camera.Menu.RearMirror")));
@@ -262,5 +265,25 @@ public class SettingsTest {
         later();
         main.pause().stop().destroy();
         TestSupport.waitFor(() -> "Recording".equals(dvr.get("Camera.Preview.RecordStatus")));
+    }
+
+    @Test
+    public void flowRadioGroupWrapsButtonsIntoRows() {
+        openSettings();
+        FlowRadioGroup group = new FlowRadioGroup(main.get(), null);
+        for (int i = 0; i < 5; i++) {
+            RadioButton b = new RadioButton(main.get());
+            b.setId(View.generateViewId());
+            group.addView(b, new RadioGroup.LayoutParams(100, 40));
+        }
+        group.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        group.layout(0, 0, 250, group.getMeasuredHeight());
+        assertEquals(120, group.getMeasuredHeight()); // rows of 2, 2 and 1
+        assertEquals(100, group.getChildAt(1).getLeft());
+        assertEquals(0, group.getChildAt(2).getLeft());
+        assertEquals(40, group.getChildAt(2).getTop());
+        group.check(group.getChildAt(4).getId());
+        group.check(group.getChildAt(0).getId());
+        assertFalse(((RadioButton) group.getChildAt(4)).isChecked());
     }
 }

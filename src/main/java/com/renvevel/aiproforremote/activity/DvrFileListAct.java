@@ -45,7 +45,7 @@ public abstract class DvrFileListAct extends BaseActivity implements View.OnClic
     protected final String folder;
     private final int titleId;
     protected final List<FileNode> files = new ArrayList<FileNode>();
-    final Set<String> selected = new LinkedHashSet<String>();
+    private final Set<String> selected = new LinkedHashSet<String>();
     private final Set<String> thumbsAsked = new HashSet<String>();
     private boolean selecting;
     private final FileAdapter adapter = new FileAdapter();
@@ -107,7 +107,7 @@ public abstract class DvrFileListAct extends BaseActivity implements View.OnClic
     }
 
     /** Lists the folder again; on AsyncTask's serial executor, so after a delete sent before it. */
-    void refresh() {
+    private void refresh() {
         loading.setVisibility(View.VISIBLE);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             List<FileNode> list = null;

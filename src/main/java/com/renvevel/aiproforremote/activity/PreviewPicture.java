@@ -577,12 +577,12 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 			 
 			List<FileNode> tempFileList = new ArrayList<FileNode>();
 			try {
-				tempFileList.add(new FileNode(this.fileName));
+				tempFileList.add(new FileNode(fileName));
 			} catch (FileBrowserModel.ModelException e1) {
 				e1.printStackTrace();
 			}
 			String urlString = "http://" + Application.DVR_IP + DVRPath
-					+  this.fileName;
+					+  fileName;
 			Log.d("MYZ_Preview", "--------urlString:"+urlString);
 			try {
 				DownloadTask myNewTaskDownloadTask = new DownloadTask(
@@ -665,7 +665,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         	v.setBackgroundResource(R.drawable.collect_sel);
         	Application.showToast(R.string.succeed_collect);
         }else{
-        	collectDao.delete(qb.list().get(0));
+        	collectDao.delete(collect = qb.list().get(0));
         	collectList.remove(collect);
         	v.setBackgroundResource(R.drawable.collect);
         	Application.showToast(R.string.cancel_collect);

@@ -29,7 +29,7 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
  * page's three covers.
  */
 public class ThumbUtils {
-    public static final String IMAGE_SUCCESS = "com.renvevel.aiproforremote.image.success";
+    private static final String IMAGE_SUCCESS = "com.renvevel.aiproforremote.image.success";
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService pool = Executors.newFixedThreadPool(2);
 
