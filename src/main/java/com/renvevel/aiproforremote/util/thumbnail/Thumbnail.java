@@ -22,7 +22,7 @@ public class Thumbnail {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videos.get(0));
-                bitmap = retriever.getFrameAtTime(1000000);
+                bitmap = retriever.getFrameAtTime(1000000); // 1 s in, past a black first frame
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
