@@ -144,6 +144,7 @@ public class DvrStandIn {
         URI uri = ex.getRequestURI();
         String path = uri.getPath();
         requests.add(uri.getRawQuery() == null ? path : path + "?" + uri.getQuery());
+        ex.getResponseHeaders().set("Connection", "close"); // one request a connection: no client reuses one the stand-in has closed
         try {
             if (path.endsWith("/FWupload.cgi") && "POST".equals(ex.getRequestMethod())) {
                 String answer = upload(ex);
