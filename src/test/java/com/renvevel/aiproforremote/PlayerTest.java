@@ -26,7 +26,6 @@ import com.renvevel.aiproforremote.activity.LocalVLCPlayer;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.aviparser.Gvp3gpParserRMGoogle;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,19 +59,9 @@ public class PlayerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private CloudLivePayerAct act;
 
-    private static String otherDvr;
-
     @BeforeClass
     public static void dvr() {
-        // each Robolectric sandbox has its own TestSupport and DVR; point the app at this one meanwhile
-        int port = TestSupport.dvr().port();
-        otherDvr = System.getProperty("dvr.address");
-        System.setProperty("dvr.address", "127.0.0.1:" + port);
-    }
-
-    @AfterClass
-    public static void back() {
-        System.setProperty("dvr.address", otherDvr);
+        TestSupport.dvr();
     }
 
     private String mp4(String name, int seconds, double[][] track, boolean dated) throws IOException {
