@@ -185,10 +185,6 @@ public class PlayerTest {
         view.draw(new Canvas(shot));
         // the stand-in fits the track to the view: the last point is at the top right, 24 px in
         assertNotEquals(shot.getPixel(2, 2), shot.getPixel(view.getWidth() - 24, 24));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/player-track.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         advance(2300);
         assertEquals(22.7, marker().latitude, 1e-9);

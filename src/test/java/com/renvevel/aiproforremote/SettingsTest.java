@@ -269,10 +269,10 @@ public class SettingsTest {
 
     @Test
     public void flowRadioGroupWrapsButtonsIntoRows() {
-        openSettings();
-        FlowRadioGroup group = new FlowRadioGroup(main.get(), null);
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowRadioGroup group = new FlowRadioGroup(act, null);
         for (int i = 0; i < 5; i++) {
-            RadioButton b = new RadioButton(main.get());
+            RadioButton b = new RadioButton(act);
             b.setId(View.generateViewId());
             group.addView(b, new RadioGroup.LayoutParams(100, 40));
         }

@@ -704,7 +704,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
         LatLng[] objects = gpsDate.toArray(new LatLng[gpsDate.size()]);
         if (googleMap != null) {
             googleMap.clear();
-            googleMap.addPolyline(new PolylineOptions().add(objects).color(R.color.innowa_yellow).width(10f));
+            googleMap.addPolyline(new PolylineOptions().add(objects).color(getResources().getColor(R.color.innowa_yellow)).width(10f));
             mCameraPosition = new CameraPosition.Builder().target(gpsDate.get(0))
                     .zoom(15)
                     .tilt(30)

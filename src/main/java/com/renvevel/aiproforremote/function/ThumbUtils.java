@@ -45,9 +45,10 @@ public class ThumbUtils {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(15000);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
-            throw new IOException("HTTP " + conn.getResponseCode());
+            throw new IOException("HTTP " + code);
         }
         return conn;
     }

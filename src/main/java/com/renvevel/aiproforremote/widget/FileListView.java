@@ -24,7 +24,9 @@ import com.renvevel.aiproforremote.media.AiproMedia;
 import com.renvevel.aiproforremote.util.thumbnail.Thumbnail;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,10 +97,9 @@ public class FileListView extends LinearLayout {
         this.response = response;
     }
 
-    /** Shows the library's current pictures and starts loading the missing thumbnails. */
+    /** Shows the library's current pictures; the shown ones load their missing thumbnails. */
     public void UpdateAdapter() {
         functionBar.setVisibility(mPictureAdapter.mIsOptionState ? VISIBLE : GONE);
-        mPictureAdapter.loadThumbnails();
         mPictureAdapter.notifyDataSetChanged();
     }
 
@@ -115,6 +116,7 @@ public class FileListView extends LinearLayout {
         private final List<AiproMedia> items;
         final TreeSet<Integer> selected = new TreeSet<>();
         private final LruCache<String, Bitmap> thumbs = new LruCache<>(64);
+        private final Set<String> wanted = new LinkedHashSet<>();
         private boolean loading;
         public boolean mIsOptionState;
         /** Paths of the pictures that do not decode. */
@@ -151,19 +153,14 @@ public class FileListView extends LinearLayout {
             notifyDataSetChanged();
         }
 
-        /** Decodes the thumbnails not yet known on a worker thread, then sends thumbnail_completely. */
+        /** Decodes the wanted thumbnails on a worker thread, then sends thumbnail_completely. */
         void loadThumbnails() {
-            final List<String> paths = new ArrayList<>();
-            for (AiproMedia item : items) {
-                String path = item.getLocation();
-                if (thumbs.get(path) == null && !brokenPicList.contains(path)) {
-                    paths.add(path);
-                }
-            }
-            if (loading || paths.isEmpty()) {
+            if (loading || wanted.isEmpty()) {
                 return;
             }
             loading = true;
+            final List<String> paths = new ArrayList<>(wanted);
+            wanted.clear();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -180,6 +177,7 @@ public class FileListView extends LinearLayout {
                         public void run() {
                             loading = false;
                             UtilAssist.Util_SendBroadCast("thumbnail_completely");
+                            loadThumbnails();
                         }
                     });
                 }
@@ -192,11 +190,15 @@ public class FileListView extends LinearLayout {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_list_item, parent, false);
             }
             ImageView image = convertView.findViewById(R.id.file_list_item_image);
-            Bitmap bitmap = thumbs.get(getItem(position).getLocation());
+            String path = getItem(position).getLocation();
+            Bitmap bitmap = thumbs.get(path);
             if (bitmap != null) {
                 image.setImageBitmap(bitmap);
             } else {
                 image.setImageResource(R.drawable.picture_default_icon);
+                if (!brokenPicList.contains(path) && wanted.add(path)) {
+                    post(this::loadThumbnails);
+                }
             }
             convertView.findViewById(R.id.file_list_item_check)
                     .setVisibility(selected.contains(position) ? View.VISIBLE : View.GONE);
