@@ -265,8 +265,11 @@ public class DvrAlbumTest {
         assertEquals(Arrays.asList(url("/Normal/V2.MP4"), url("/Normal/V1.MP4")), intent.getStringArrayListExtra("intent-extra_playurl_all"));
 
         PlaybackActivity player = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
-        assertEquals("V1.MP4", ((TextView) player.findViewById(R.id.tv_play_title)).getText().toString());
+        TextView title = player.findViewById(R.id.tv_play_title);
+        assertEquals("V1.MP4", title.getText().toString());
         TestSupport.waitFor(() -> dvr.requests().contains("/Normal/V1.MP4"));
+        player.findViewById(R.id.player_control_view).findViewById(R.id.exo_prev).performClick();
+        TestSupport.waitFor(() -> "V2.MP4".equals(title.getText().toString()));
     }
 
     @Test
