@@ -646,6 +646,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
+                mHandler.post(() -> { // views are changed on the main thread only
                 if (res.contains("OFF")) {
                     cb_rear_mirror.setChecked(false);
                 } else if (res.contains("ON")) {
@@ -676,6 +677,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                             }
                         });
                     }
+                });
                 });
             }
         });
@@ -1179,6 +1181,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
+                mHandler.post(() -> { // views are changed on the main thread only
                 if (res.contains("2560*1440@30fps")) {
                     rg_recordResolution.check(R.id.resolution_1);
                 } else if (res.contains("3840*2160@25fps")) {
@@ -1212,6 +1215,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                             }
                         });
                     }
+                });
                 });
 
             }
