@@ -29,21 +29,26 @@ public class SDStatus extends BaseActivity {
 
     @Override
     protected void initOther() {
-        AiproInternet.AsyncHttpGet(CameraCommand.commandGetSDStatus().toString(), new TextHttpResponseHandler() {
+        showDvrValues(CameraCommand.commandGetSDStatus().toString(), tv_sd_state);
+    }
+
+    /** Asks the DVR and shows its answer's lines in the view. */
+    static void showDvrValues(String url, final TextView view) {
+        AiproInternet.AsyncHttpGet(url, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                tv_sd_state.setText(dvrValues(responseString));
+                view.setText(dvrValues(responseString));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                tv_sd_state.setText(R.string.tip_dvr_no_answer);
+                view.setText(R.string.tip_dvr_no_answer);
             }
         });
     }
 
     /** The lines of a Config.cgi answer after its "0 / OK" head, "Camera.Menu.name=value" shown as "name: value". */
-    static String dvrValues(String reply) {
+    private static String dvrValues(String reply) {
         int ok = reply.indexOf("OK");
         return reply.substring(ok < 0 ? 0 : ok + 2).trim().replace("Camera.Menu.", "").replace("=", ": ");
     }
