@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
@@ -46,6 +49,7 @@ public class LiveViewTest {
     private static final String GET_MENU = "action=get&property=Camera.Menu.*";
     private static final File PHOTOS = new File(TestSupport.dvrFolder(), "Photo");
     private static DvrStandIn dvr;
+    private ActivityController<MainAct> main;
     private MainAct act;
     private View page;
 
@@ -66,7 +70,8 @@ public class LiveViewTest {
     private void open(boolean onDvrWifi) {
         TestSupport.setWifi(onDvrWifi);
         long asked = count(GET_MENU);
-        act = Robolectric.buildActivity(MainAct.class).setup().get();
+        main = Robolectric.buildActivity(MainAct.class).setup();
+        act = main.get();
         page = act.getSupportFragmentManager().getFragments().get(0).requireView();
         TestSupport.waitFor(() -> count(GET_MENU) > asked);
     }
@@ -99,7 +104,8 @@ public class LiveViewTest {
     @Test
     public void onDvrWifiThePagePlaysTheStreamUntilHidden() {
         open(true);
-        runUntil(() -> text(R.id.tv_connectTip).isEmpty());
+        runUntil(() -> playing() != null);
+        assertEquals("", text(R.id.tv_connectTip));
         assertEquals("rtsp://127.0.0.1:" + dvr.port() + "/liveRTSP/av4", playing());
         VideoViewer viewer = page.findViewById(R.id.player_surface);
         assertTrue(viewer.isPlaying());
@@ -107,6 +113,16 @@ public class LiveViewTest {
         act.findViewById(R.id.act_main_album).performClick();
         TestSupport.idle();
         assertFalse(viewer.isPlaying());
+        main.pause().resume(); // back from a DVR file list: the hidden page stays stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(playing());
+
+        long reads = count(GET_CAMID);
+        act.findViewById(R.id.act_main_live).performClick();
+        runUntil(() -> viewer.isPlaying() && count(GET_CAMID) > reads);
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getIntentFilter().hasAction("hotspotconnect")));
     }
 
     @Test
@@ -114,6 +130,7 @@ public class LiveViewTest {
         open(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(string(R.string.tip_camera_connect), text(R.id.tv_connectTip));
+        assertTrue(text(R.id.tv_connectTip).contains("connect the phone to the camera Wi-Fi"));
         assertNull(playing());
 
         long captures = count("value=capture");
@@ -201,5 +218,15 @@ public class LiveViewTest {
         new GetRecordStatus().execute();
         runUntil(() -> flicker.getVisibility() == View.GONE);
         dvr.set("Camera.Preview.RecordStatus", "Recording");
+
+        new GetRecordStatus().execute();
+        runUntil(() -> flicker.getVisibility() == View.VISIBLE);
+        act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // still on the DVR's Wi-Fi
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, flicker.getVisibility());
+        TestSupport.setWifi(false);
+        act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle();
+        assertEquals(View.GONE, flicker.getVisibility());
     }
 }

@@ -118,14 +118,15 @@ public class SettingsTest {
     public void controlsShowTheDvrMenuAndChangesReachIt() {
         String[][] menu = {{"GSensor", "LEVEL4"}, {"ParkGSensor", "ON"}, {"RecordVolume", "LOW"}, {"LoopingVideo", "5MIN"},
                 {"Language", "de_DE"}, {"LCDPower", "30SEC"}, {"DateStamp", "DATE"}, {"DateFormat", "DMY"}, {"EV", "EVP100"},
-                {"SoundRecord", "OFF"}, {"PowerOnGsensorSensitivity", "ON"}, {"Timelapse", "ON"}, {"MTD", "MID"},
+                {"SoundRecord", "OFF"}, {"Edog", "ON"}, {"PowerOnGsensorSensitivity", "ON"}, {"Timelapse", "ON"}, {"MTD", "MID"},
                 {"RearMirror", "ON"}, {"Videores", "3840*2160@25fps"}, {"FWversion", "DC2_202101820_V1.0"}};
         for (String[] p : menu) {
             dvr.set("Camera.Menu." + p[0], p[1]);
         }
         openSettings();
         TestSupport.waitFor(() -> checked(R.id.rg_record_setting, R.id.resolution_2)
-                && ((CheckBox) page.findViewById(R.id.cb_rear_mirror)).isChecked() && checked(R.id.cb_motion_detection, R.id.rb_motion_mid));
+                && ((CheckBox) page.findViewById(R.id.cb_rear_mirror)).isChecked() && ((CheckBox) page.findViewById(R.id.cb_edog)).isChecked()
+                && checked(R.id.cb_motion_detection, R.id.rb_motion_mid));
         assertTrue(checked(R.id.rg_gsensor, R.id.rb_gsensor3) && checked(R.id.pk_gsensor, R.id.pk_gsensor2)
                 && checked(R.id.rg_recordVolume, R.id.rb_volume_low) && checked(R.id.rg_recordTime, R.id.rb3)
                 && checked(R.id.rg_languageSetting, R.id.lg2) && checked(R.id.rg_lcdPowerSave, R.id.rg_lcdPowerSave_30)
@@ -149,6 +150,8 @@ public class SettingsTest {
         assertToast(R.string.message_setting_succeed);
         page.findViewById(R.id.cb_rear_mirror).performClick();
         TestSupport.waitFor(() -> "OFF".equals(dvr.get("Camera.Menu.RearMirror")));
+        page.findViewById(R.id.cb_edog).performClick();
+        TestSupport.waitFor(() -> "OFF".equals(dvr.get("Camera.Menu.Edog")));
 
         TestSupport.setWifi(false);
         page.findViewById(R.id.rb_volume_high).performClick();
@@ -235,11 +238,13 @@ public class SettingsTest {
         assertToast(R.string.tip_wifi_password_empty);
         assertFalse(sent("action=set&property=Net.WIFI_AP"));
 
-        password.setText("secret99");
+        name.setText("Cam&Co #2+%");
+        password.setText("s3cret pass#9&x+%");
         wifi.findViewById(R.id.bt_wifi_save).performClick();
-        TestSupport.waitFor(() -> "secret99".equals(dvr.get("Net.WIFI_AP.CryptoKey")));
-        assertEquals("Car A", dvr.get("Net.WIFI_AP.SSID"));
+        TestSupport.waitFor(() -> "s3cret pass#9&x+%".equals(dvr.get("Net.WIFI_AP.CryptoKey")));
+        assertEquals("Cam&Co #2+%", dvr.get("Net.WIFI_AP.SSID"));
         assertToast(R.string.message_setting_succeed);
+        assertEquals("Cam&Co #2+%", text(wifi, R.id.tv_link_name));
     }
 
     @Test
@@ -249,6 +254,17 @@ public class SettingsTest {
         GPSInfoAct gps = open(R.id.rl_gps_db_test, GPSInfoAct.class);
         TestSupport.waitFor(() -> text(gps, R.id.tv_gps_info).contains("GPSLatitude: 48.137154"));
         assertTrue(text(gps, R.id.tv_gps_info).contains("GPSStatus: Fixed"));
+
+        String[] lines = {"GPSStatus", "GPSLatitude", "GPSLongitude", "GPSSpeed"}, values = new String[4];
+        for (int i = 0; i < 4; i++) {
+            values[i] = dvr.get("Camera.Menu." + lines[i]);
+            dvr.set("Camera.Menu." + lines[i], null);
+        }
+        GPSInfoAct none = open(R.id.rl_gps_db_test, GPSInfoAct.class); // the DVR refuses: 709 ERROR
+        TestSupport.waitFor(() -> none.getString(R.string.tip_dvr_no_answer).equals(text(none, R.id.tv_gps_info)));
+        for (int i = 0; i < 4; i++) {
+            dvr.set("Camera.Menu." + lines[i], values[i]);
+        }
     }
 
     @Test

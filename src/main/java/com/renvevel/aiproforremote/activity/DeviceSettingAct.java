@@ -14,9 +14,13 @@ import com.renvevel.aiproforremote.struct.DeviceContectState;
 
 import org.apache.http.Header;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 
 /**
@@ -90,26 +94,29 @@ public class DeviceSettingAct extends BaseActivity {
             Application.showToast(R.string.tip_wifi_password_empty);
             return;
         }
-        AiproInternet.AsyncHttpGet(configUrl("set&property=Net.WIFI_AP.SSID&value=" + encode(name)), new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                AiproInternet.AsyncHttpGet(configUrl("set&property=Net.WIFI_AP.CryptoKey&value=" + encode(password)), new TextHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        showState(new DeviceContectState(name, Application.DVR_IP, DeviceContectState.STATE_LINKED));
-                        Application.showToast(R.string.message_setting_succeed);
-                    }
+        setWifi("SSID", name, () -> setWifi("CryptoKey", password, () -> {
+            showState(new DeviceContectState(name, Application.DVR_IP, DeviceContectState.STATE_LINKED));
+            Application.showToast(R.string.message_setting_succeed);
+        }));
+    }
 
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        Application.showToast(R.string.message_setting_failed);
-                    }
-                });
+    /* Sets one Net.WIFI_AP property through OkHttp, which sends the encoded value as it is (loopj decodes and rebuilds the
+       URL, breaking & # + in it), then runs done on the main thread when the DVR answered. */
+    private void setWifi(String property, String value, final Runnable done) {
+        AiproInternet.OkhttpGet(configUrl("set&property=Net.WIFI_AP." + property + "&value=" + encode(value)), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Application.showToast(R.string.message_setting_failed);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Application.showToast(R.string.message_setting_failed);
+            public void onResponse(Call call, Response response) {
+                response.close();
+                if (response.isSuccessful()) {
+                    runOnUiThread(done);
+                } else {
+                    Application.showToast(R.string.message_setting_failed);
+                }
             }
         });
     }

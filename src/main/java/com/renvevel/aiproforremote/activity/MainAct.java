@@ -1,6 +1,10 @@
 package com.renvevel.aiproforremote.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,16 +12,26 @@ import androidx.fragment.app.FragmentActivity;
 import com.dashCam.Ampire.R;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.appinterface.MainFragmentManagerInterface;
+import com.renvevel.aiproforremote.function.UtilAssist;
+import com.renvevel.aiproforremote.function.WifiAdmin2;
 import com.renvevel.aiproforremote.manager.MainFragmentManager;
 import com.renvevel.aiproforremote.service.HeartbeatService;
 
 /**
  * The launcher: one page at a time (live view, album, settings) switched by the bottom bar.
- * Runs the heartbeat service while it exists.
+ * Runs the heartbeat service while it exists, and tells the pages when the phone leaves the DVR's Wi-Fi.
  */
 public class MainAct extends BaseActivity implements MainFragmentManagerInterface, View.OnClickListener {
     public MainFragmentManager mainFragmentManager;
     private View[] tabs;
+    private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!WifiAdmin2.getInstance().isConnectedDVR(context)) {
+                UtilAssist.Util_SendBroadCast("wifi_close_state");
+            }
+        }
+    };
 
     @Override
     protected int getContentViewId() {
@@ -42,6 +56,7 @@ public class MainAct extends BaseActivity implements MainFragmentManagerInterfac
         tabs[0].setSelected(true);
         mainFragmentManager.addFragment(MainFragmentManager.PAGE_LIVE);
         startService(new Intent(this, HeartbeatService.class));
+        registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -76,6 +91,8 @@ public class MainAct extends BaseActivity implements MainFragmentManagerInterfac
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(wifiReceiver);
+        mainFragmentManager.onDestroy();
         stopService(new Intent(this, HeartbeatService.class));
         super.onDestroy();
     }

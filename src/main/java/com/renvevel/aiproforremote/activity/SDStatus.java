@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.dashCam.Ampire.R;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.BaseActivity;
 import com.renvevel.aiproforremote.function.AiproInternet;
 
@@ -47,9 +48,10 @@ public class SDStatus extends BaseActivity {
         });
     }
 
-    /** The lines of a Config.cgi answer after its "0 / OK" head, "Camera.Menu.name=value" shown as "name: value". */
+    /** The lines of a Config.cgi answer after its "0 / OK" head, "Camera.Menu.name=value" shown as "name: value"; a refusal shows as no answer. */
     private static String dvrValues(String reply) {
         int ok = reply.indexOf("OK");
-        return reply.substring(ok < 0 ? 0 : ok + 2).trim().replace("Camera.Menu.", "").replace("=", ": ");
+        return ok < 0 ? Application.getAppString(R.string.tip_dvr_no_answer)
+                : reply.substring(ok + 2).trim().replace("Camera.Menu.", "").replace("=", ": ");
     }
 }

@@ -686,6 +686,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
         URL[] urls = {};
         getRecordStatus.execute(urls);
         getMuteStatus();
+        getEdogStatus();
         getParkModeStatus();
         getTimeLapseStatus();
         getVideoRecordLength();

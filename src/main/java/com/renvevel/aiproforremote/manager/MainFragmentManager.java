@@ -3,6 +3,7 @@ package com.renvevel.aiproforremote.manager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.dashCam.Ampire.R;
 import com.renvevel.aiproforremote.app.Application;
@@ -15,7 +16,7 @@ import com.renvevel.aiproforremote.fragment.StreamPlayerFragment;
 
 /**
  * Shows one page at a time in the owner activity's page container. Each page is added once and
- * then shown/hidden; showFragment/hideFragment are called in pairs.
+ * then shown/hidden; only the shown page is resumed. showFragment/hideFragment are called in pairs.
  */
 public class MainFragmentManager {
     public static final int PAGE_LOCAL_ALBUM = 0;
@@ -41,14 +42,14 @@ public class MainFragmentManager {
         FragmentTransaction ft = fm.beginTransaction();
         for (Fragment f : fm.getFragments()) {
             if (f != page && !f.isHidden()) {
-                ft.hide(f);
+                ft.hide(f).setMaxLifecycle(f, Lifecycle.State.STARTED);
             }
         }
         if (page == null) {
             page = createPage(index);
             ft.add(R.id.act_main_pages, page, tag);
         } else {
-            ft.show(page);
+            ft.show(page).setMaxLifecycle(page, Lifecycle.State.RESUMED);
         }
         ft.commitNow();
         if (current != null) {
@@ -57,6 +58,13 @@ public class MainFragmentManager {
         current = page;
         currentIndex = index;
         page.showFragment();
+    }
+
+    /* Hides the shown page as its owner goes away, pairing its showFragment. */
+    public void onDestroy() {
+        if (current != null) {
+            current.hideFragment();
+        }
     }
 
     /* Asks the shown page; true when it handled the back key. */
