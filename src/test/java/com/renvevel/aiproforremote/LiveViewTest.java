@@ -179,6 +179,12 @@ public class LiveViewTest {
         assertEquals("DC1_V1.0.0", Application.FwVer);
         assertEquals(string(R.string.remote_camera_r), change.getText().toString());
         runUntil(() -> playing() != null && playing().endsWith("av4"));
+
+        dvr.set("Camera.Menu.status.rearCam", "NOSIGNAL"); // no switch is sent, the button comes back
+        change.performClick();
+        assertFalse(change.isEnabled());
+        runUntil(change::isEnabled);
+        assertEquals("rear", dvr.get("Camera.Preview.Source.1.Camid"));
     }
 
     @Test
@@ -191,6 +197,10 @@ public class LiveViewTest {
         change.performClick();
         runUntil(() -> playing() != null && playing().endsWith("/liveRTSP/av5"));
         change.performClick();
+        main.pause(); // within the switch's 500 ms: no player starts behind the paused page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(playing());
+        main.resume();
         runUntil(() -> playing() != null && playing().endsWith("/liveRTSP/av4"));
         assertEquals(changes, count("action=set&property=Camera.Preview.Source.1.Camid"));
     }

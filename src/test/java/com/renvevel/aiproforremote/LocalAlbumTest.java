@@ -30,7 +30,9 @@ import com.renvevel.aiproforremote.activity.LocalResAct;
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.PicturePlayerAct;
 import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.fragment.FileResFragment;
 import com.renvevel.aiproforremote.function.FileUtils;
+import com.renvevel.aiproforremote.manager.MediaLibrary;
 import com.renvevel.aiproforremote.widget.FileListView;
 
 import org.junit.After;
@@ -53,6 +55,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import de.greenrobot.daoexample.Collect;
@@ -155,6 +158,8 @@ public class LocalAlbumTest {
         assertEquals(40, ((BitmapDrawable) pictureCover.getDrawable()).getBitmap().getWidth());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_lapse).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.ll_parking).getVisibility());
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(FileResFragment.class.getName())))); // the cover threads end
 
         page.findViewById(R.id.lv_item_parking).performClick();
         Intent open = next(main);
@@ -284,6 +289,10 @@ public class LocalAlbumTest {
         assertNotEquals(View.VISIBLE, bar.getVisibility());
         tap(act);
         assertEquals(View.VISIBLE, bar.getVisibility());
+
+        String location = MediaLibrary.getInstance().getPictureItems().get(1).getLocation();
+        PicturePlayerAct one = start(PicturePlayerAct.class, new Intent().putExtra("PictrueLocation", location));
+        assertEquals("C", ((TextView) one.findViewById(R.id.picture_player_bar_title)).getText().toString());
     }
 
     private static void tap(Activity act) {

@@ -31,8 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import dvr.DvrStandIn;
+import okhttp3.OkHttpClient;
 
 /** The app's shell (issue 3): MainAct and its pages, the heartbeat, the not-connected tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,8 @@ public class ShellTest {
         TestSupport.setWifi(true);
         ServiceController<HeartbeatService> on = Robolectric.buildService(HeartbeatService.class).create().startCommand(0, 2);
         TestSupport.waitFor(() -> heartbeats() > before);
+        OkHttpClient client = ReflectionHelpers.getField(on.get(), "mClient");
+        TestSupport.waitFor(() -> client.connectionPool().connectionCount() == 0); // its reply was closed
         on.destroy();
     }
 

@@ -82,11 +82,11 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     //播放
     ImageView iv_plaOrPause;
     //点击切换播放暂停
-    static ImageView iv_plaOrPause2;
+    ImageView iv_plaOrPause2;
     //下一个
-    static ImageView iv_next;
+    ImageView iv_next;
     //上一个
-    static ImageView iv_pre;
+    ImageView iv_pre;
     //调节音量显示的
     ImageView iv_volumn;
     //点击出现的seekbar区域
@@ -94,7 +94,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     LocalAutoHideTool mAutoHideTool_SeekBar_Volumn;
     private boolean isFinish = false;
     private FrameLayout mSurfaceFrame;
-    static ProgressBar pb;
+    ProgressBar pb;
     public LibVLC mLibVLC;
     private VideoViewer mSurface;
     public BaseVideoPlayerBar mBaseVideoPlayerBar;
@@ -145,11 +145,12 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     private GoogleMap mMap;
     private Marker mMarket;
     private MarkerOptions mMarkerOptions;
-    private ArrayList<LatLng> gpsDate;
+    private volatile ArrayList<LatLng> gpsDate;
     private OnMapReadyCallback onMapReadyCallback;
     private long totalTime;
     private int iSize = 0;
     private boolean mPlaying;
+    private final Handler playHandler = new Handler();
 
     @Override
     protected void onResume() {
@@ -171,9 +172,11 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     }
 
     /**
-     * Releases the player at most once per creation, guarded by mPlaying.
+     * Cancels a player creation still waiting in play(), and releases the player at most once per
+     * creation, guarded by mPlaying.
      */
     private void stop() {
+        playHandler.removeCallbacksAndMessages(null);
         if (mPlaying) {
             mPlaying = false;
             mSurface.releasePlayer();
@@ -543,7 +546,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
      */
     public void initVideoPlayer() {
         try {
-            sb_time.setEnabled(true);
+            sb_time.setEnabled(!mPath.contains("rtsp"));
             iv_plaOrPause2.setBackgroundResource(R.drawable.selector_devicefunctionbar_imagebtn_stop);
             pb.setVisibility(View.VISIBLE);
             isFinish = false;
@@ -572,13 +575,13 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
 
 
     /**
-     * The Handler binds to the calling thread's looper, so the player is created there after the
-     * delay. mPath is read when the runnable runs, not when it is posted, so the latest path set
-     * by pre/next is the one played. Paths containing "rtsp:" or "http:" pass true to
-     * createPlayer; all others pass false.
+     * The player is created on the main thread after the delay, unless stop() cancels it first.
+     * mPath is read when the runnable runs, not when it is posted, so the latest path set by
+     * pre/next is the one played. Paths containing "rtsp:" or "http:" pass true to createPlayer;
+     * all others pass false.
      */
     public void play(int millisecond) {
-        final Handler handler = new Handler();
+        final Handler handler = playHandler;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -590,7 +593,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                     mSurface.createPlayer(mPath, false, 600);
                 }
                 // mPlaying becomes true only after the delayed creation. Until then, stop()
-                // releases nothing.
+                // cancels the creation instead.
                 mPlaying = true;
             }
         };
@@ -613,8 +616,8 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
 
     /**
      * Clears the old points right away, so a stale track is not matched to new progress. The field
-     * is replaced only when parsing succeeds. On failure it stays cleared or null, and no track is
-     * drawn.
+     * is replaced only when parsing succeeds and url is still the file playing. On failure it stays
+     * cleared or null, and no track is drawn.
      */
     public void getGPSDate(final String url) {
         if (gpsDate != null) {
@@ -625,7 +628,10 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
             public void run() {
                 super.run();
                 try {
-                    gpsDate = Gvp3gpParserRMGoogle.parse(url);
+                    ArrayList<LatLng> points = Gvp3gpParserRMGoogle.parse(url);
+                    if (url.equals(mPath)) {
+                        gpsDate = points;
+                    }
                     Log.i("MYZ_GPS", "gpsDate =" + String.valueOf(gpsDate));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -232,9 +232,11 @@ public class PicturePlayerAct extends BaseActivity implements
 		if (strPicLoacation != null) {
 			ArrayList<AiproMedia> list = MediaLibrary.getInstance()
 					.getPictureItems();
+			mPicItem_list = new ArrayList<AiproMedia>();
 			for (AiproMedia item : list)
 				if (item.getLocation().equals(strPicLoacation)) {
 					mPicItem = item;
+					mPicItem_list.add(item);
 					break;
 				}
 		} else {
@@ -249,6 +251,7 @@ public class PicturePlayerAct extends BaseActivity implements
 			daoSession = daoMaster.newSession();
 			collectDao = daoSession.getCollectDao();
 			collectList = collectDao.loadAll();
+			helper.close();
 			ArrayList<AiproMedia> mPicItem_listnew = new ArrayList<AiproMedia>();
 			ArrayList<AiproMedia> collect = new ArrayList<AiproMedia>();
 

@@ -153,7 +153,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
 	@Override
 	protected void onDestroy() {
-		
+		db.close();
 		super.onDestroy();
 	}
 
@@ -202,15 +202,16 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 		}
 
 		/**添加与更新与ListView关联的按钮*/
-		if (mySet.contains(fileName)) {
+		if (mySet.contains(fileName.toUpperCase())) {
 			downloadBtn.setBackgroundResource(R.drawable.download_sel);
 			PB_loading.setVisibility(View.GONE);
 		} else {
 			downloadBtn.setBackgroundResource(R.drawable.download);
 		}
 
-		// Opens the "db" database through greenDAO. The session stays open for clickCollect, and
-		// collectList is an in-memory copy used to mark the collect button on each page.
+		// Opens the "db" database through greenDAO. The session stays open for clickCollect until
+		// onDestroy, and collectList is an in-memory copy used to mark the collect button on each
+		// page.
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this,
 				"db", null);
 		db = helper.getWritableDatabase();
@@ -316,7 +317,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 				}
 
 				
-				if(mySet.contains(fileName)){
+				if(mySet.contains(fileName.toUpperCase())){
 					downloadBtn.setBackgroundResource(R.drawable.download_sel);
 				}else{
 					downloadBtn.setBackgroundResource(R.drawable.download);
@@ -452,7 +453,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
 					// Recorded so the download button stays selected when paging back to this
 					// image.
-					mySet.add(fileName);
+					mySet.add(fileName.toUpperCase());
 
 					downloadBtn.setBackgroundResource(R.drawable.download_sel);
 				} else {

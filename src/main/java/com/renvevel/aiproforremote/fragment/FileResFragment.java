@@ -273,16 +273,19 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
                         {
                             localVideoThumbCount++;
                             mIVLocalVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localVideo);
+                            mIVLocalVideoRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setVideoThumbnail(mIVLocalVideoRewind, mVideoDownPath);
                         } else if (msg.arg1 == 1) //图片列表
                         {
                             localPictureThumbCount++;
                             mIvPictureRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localPicture);
+                            mIvPictureRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setImageThumbnail(mIvPictureRewind, mVideoDownPath, getContext(), 0.5f);
                         } else if (msg.arg1 == 3) //紧急文件
                         {
                             localUrgentThumbCount++;
                             mIvUrgentVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_UrgentVideo);
+                            mIvUrgentVideoRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setVideoThumbnail(mIvUrgentVideoRewind, mUrgentDownPath);
                         }
                     } catch (Exception e) {
@@ -308,12 +311,14 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
                     @Override
                     public void run() {
                         // Looper.prepare is required before Looper.loop on this new thread. The
-                        // message itself goes to handler's looper, not this one.
+                        // message itself goes to handler's looper, not this one, so this looper is
+                        // quit first and loop returns at once, ending the thread.
                         Looper.prepare();
                         Message msg = new Message();
                         msg.what = 1;
                         msg.arg1 = type;
                         handler.sendMessage(msg);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

@@ -243,6 +243,7 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(broadcastReceiverForFileFragment);
+        db.close();
         super.onDestroy();
     }
 

@@ -70,6 +70,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
     private final static String KEY_MEDIA_URL = "mediaUrl";
     public static final String TAG = "VLC/VideoPlayerActivity";
     private boolean mPlaying;
+    private final Handler playHandler = new Handler();
     private boolean isFontCamera = false;
     MyHandler myHandler;
     private VideoViewer mSurface;
@@ -230,6 +231,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Application.showToast(R.string.message_setting_failed);
             }
 
             @Override
@@ -245,9 +247,12 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                     }
                 }
                 // OkHttp calls back on a worker thread, and changeCamera touches views, so it is
-                // posted to the UI thread. requireActivity() throws if the fragment is no longer
-                // attached.
-                requireActivity().runOnUiThread(StreamPlayerFragment.this::changeCamera);
+                // posted to the UI thread. getActivity() is null once the fragment is detached,
+                // and the catch drops the late reply as onResume's callbacks do.
+                try {
+                    getActivity().runOnUiThread(StreamPlayerFragment.this::changeCamera);
+                } catch (Throwable ignored) {
+                }
             }
         });
     }
@@ -375,10 +380,12 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
     }
 
     /**
-     * Guarded by mPlaying, so repeated calls from onPause, onStop, onHiddenChanged and onDestroy
-     * release the player only once. It also restores the 16:9 ratio.
+     * Cancels a player creation still waiting in play(). Guarded by mPlaying, so repeated calls
+     * from onPause, onStop, onHiddenChanged and onDestroy release the player only once. It also
+     * restores the 16:9 ratio.
      */
     private void stop() {
+        playHandler.removeCallbacksAndMessages(null);
         if (mPlaying) {
             mPlaying = false;
 
@@ -407,13 +414,13 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
     }
 
     /**
-     * mPlaying becomes true only when the delayed runnable runs. A stop() during the delay finds
-     * it false, does nothing, and the player is still created afterwards with whatever mMediaUrl
-     * holds at that moment.
+     * mPlaying becomes true only when the delayed runnable runs. A stop() during the delay cancels
+     * the runnable, so no player is created. The player uses whatever mMediaUrl holds when it
+     * runs.
      */
     public void play(int delay_time) {
         if (getActivity() != null) {
-            new Handler().postDelayed(new Runnable() {
+            playHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("tan", "播放" + mMediaUrl);
@@ -676,10 +683,10 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                                                                         @Override
                                                                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                                                             if (responseString != null && responseString.toLowerCase().contains("ok")) {
-                                                                                // The local id is flipped only after the device
-                                                                                // answers "ok". A failed switch leaves mCareamid
-                                                                                // unchanged.
-                                                                                mCareamid = (mCareamid == 0 ? 1 : 0);
+                                                                                // The local id becomes front (0) only after the
+                                                                                // device answers "ok". A failed switch leaves
+                                                                                // mCareamid unchanged.
+                                                                                mCareamid = 0;
                                                                                 Application.showToast(R.string.message_setting_succeed);
                                                                                 setCameraIDStatus();
                                                                                 // Playback restarts 800 ms after the switch so the
@@ -815,6 +822,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                                     }
                                 } else if (status.toLowerCase().equals("nosignal")) {
                                     iRearCamStatus = -1;
+                                    bt_change_camera.setEnabled(true);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -822,9 +830,10 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                                         }
                                     }, 100);
                                 } else {
-                                    // Unknown rear status: no switch is sent, and the label is
-                                    // cleared by setCameraIDStatus.
+                                    // Unknown rear status: no switch is sent, the button is
+                                    // enabled again, and the label is cleared by setCameraIDStatus.
                                     iRearCamStatus = 0;
+                                    bt_change_camera.setEnabled(true);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -843,6 +852,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Application.showToast(R.string.message_setting_failed);
+                    bt_change_camera.setEnabled(true);
                     Log.e("MYZ", "onFail 15151515151");
                     Logd("LHP GetCameraCamid Error!");
                 }
@@ -919,14 +929,19 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
         public void onReceive(Context context, Intent mIntent) {
             Log.d("MYZ", "---onReceive---" + mIntent.getAction());
             if (mIntent.getAction().equals("hotspotconnect")) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-                        });
+                        timer.cancel();
+                        try {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                }
+                            });
+                        } catch (Throwable ignored) {
+                        }
                     }
                 }, 2000);
 

@@ -25,7 +25,7 @@ public class HeartbeatService extends Service {
 	private Request mRequest;
 	private Call mCall;
 	/* 运行标志 */
-	private boolean isForeground = true;
+	private volatile boolean isForeground = true;
 	/* URL */
 	private static final String URL = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=BY2&property=ApkAppConnheartbeat";
 
@@ -48,12 +48,12 @@ public class HeartbeatService extends Service {
 		// isForeground, and the flag is checked once per pass.
 		mThread = new Thread(() -> {
             while (isForeground) {
-                // A request goes out only while connected to the DVR. The response is not read,
+                // A request goes out only while connected to the DVR. The response is closed unread,
                 // and an IOException is just logged before the next pass.
                 if (WifiAdmin2.getInstance().isConnectedDVR(mContext)) {
                     Call call = mCall = mClient.newCall(mRequest);
                     try {
-                        call.execute();
+                        call.execute().close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -47,6 +47,7 @@ public class RemotePictureTransferObject extends TransferObject {
             Application.showToast(str);
             MediaLibrary.getInstance().addLocalMedia(name, downloadPath, 0, 1);
         } else {
+            MediaLibrary.getInstance().addLocalMediaNoTip(name, downloadPath, 0, 1);
             UtilAssist.Util_SendBroadCast("localmedia_addnewmedia_NoUpload", name);
         }
 
