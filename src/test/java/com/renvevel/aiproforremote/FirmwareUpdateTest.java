@@ -3,11 +3,14 @@ package com.renvevel.aiproforremote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.RadioGroup;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,10 +139,25 @@ public class FirmwareUpdateTest {
         assertFalse(dvr.requests().stream().anyMatch(r -> r.contains("PowerReset")));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         TestSupport.waitFor(() -> dvr.requests().stream().anyMatch(r -> r.contains("property=PowerReset")));
+
+        new File(local.getParentFile(), "SD_CarDV.lzm01").mkdir(); // in the way of the second part: writing it fails
+        checkForUpdate();
+        TestSupport.waitFor(() -> {
+            later();
+            return act.getString(R.string.update_tips).equals(dialogText(R.id.custom_dialog_message));
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        TestSupport.waitFor(() -> ("SD_CarDV.lzm" + act.getString(R.string.tip_file_transfer_failue)).equals(ShadowToast.getTextOfLatestToast()));
+        later();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the upload's dialog is closed and no restart is offered
     }
 
     @Test
     public void noUpdateSaysWhy() throws Exception {
+        dvr.set("Camera.Menu.FWversion", null); // the DVR does not tell its version and none is saved
+        checkForUpdate();
+        assertToast(R.string.tip_dvr_no_answer);
+
         dvr.set("Camera.Menu.FWversion", "DC1_V9.0.0");
         publish("Ampire_DC1", "DC1_V1.0.0", new byte[10]);
         checkForUpdate();
@@ -148,10 +167,19 @@ public class FirmwareUpdateTest {
         new File(published, "Ampire_DC2").mkdirs();
         checkForUpdate();
         assertToast(R.string.server_no_data);
+        dvr.set("Camera.Menu.FWversion", null); // the version saved last time is asked for
+        checkForUpdate();
+        assertToast(R.string.server_no_data);
 
         System.setProperty("update.server", "127.0.0.1:1");
         checkForUpdate();
         assertToast(R.string.no_internet);
+        ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size()); // not one more for each check
+        for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) {
+            c.onAvailable(ShadowNetwork.newInstance(9)); // the mobile network comes back later
+            assertNull(cm.getBoundNetworkForProcess());
+        }
 
         TestSupport.setWifi(false);
         checkForUpdate();

@@ -27,6 +27,7 @@ import com.renvevel.aiproforremote.activity.GPSInfoAct;
 import com.renvevel.aiproforremote.activity.HelpAct;
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.SDStatus;
+import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.ait.BuildConfig;
 import com.renvevel.aiproforremote.fragment.SettingFragment;
 import com.renvevel.aiproforremote.util.LoadingDialog;
@@ -150,6 +151,11 @@ public class SettingsTest {
         assertToast(R.string.message_setting_succeed);
         page.findViewById(R.id.cb_rear_mirror).performClick();
         TestSupport.waitFor(() -> "OFF".equals(dvr.get("Camera.Menu.RearMirror")));
+        Application.DVR_IP = "127.0.0.1:1"; // the DVR drops off: the next change does not reach it
+        page.findViewById(R.id.cb_rear_mirror).performClick();
+        assertToast(R.string.message_setting_failed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Application.DVR_IP = "127.0.0.1:" + dvr.port();
         page.findViewById(R.id.cb_edog).performClick();
         TestSupport.waitFor(() -> "OFF".equals(dvr.get("Camera.Menu.Edog")));
 

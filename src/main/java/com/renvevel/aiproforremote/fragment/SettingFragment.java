@@ -167,6 +167,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
     private String DVR_FW;
     private OkHttpClient client;
     ConnectivityManager connectivityManager;
+    private static ConnectivityManager.NetworkCallback networkCallback; // the one open cellular request, req's or inreq's
 
     @Override
     public void initMember() {
@@ -219,6 +220,10 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         Log.i("MYZ_getInformatica","downPath = "+downPath);
         return downPath;
@@ -260,6 +265,11 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             @Override
             public void onDownloadFailed(Exception e) {
                 Log.i("MYZ_download_","下载异常请重试");
+                if (download_progressDialog != null && download_progressDialog.isShowing()) { // not after Cancel, which did this
+                    download_progressDialog.dismiss();
+                    inreq(getContext());
+                    Application.showToast(fileName + Application.getAppString(R.string.tip_file_transfer_failue));
+                }
             }
         });
     }
@@ -524,8 +534,8 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
                     ret = s.split("Camera.Menu.FWversion=");
 
-                    Log.i("MYZ_Fwver", "Fwver= " + ret[1]);
-                    DVR_FW = ret[1];
+                    Log.i("MYZ_Fwver", "Fwver= " + ret[ret.length - 1]);
+                    DVR_FW = ret.length > 1 ? ret[1] : null;
                     if(DVR_FW == null){
                         SharedPreferences dvr_fwversion = Objects.requireNonNull(getContext()).getSharedPreferences("dvr_Fwversion", Context.MODE_PRIVATE);
                         DVR_FW = dvr_fwversion.getString("version","");
@@ -668,7 +678,10 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                         client.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                                mHandler.post(() -> {
+                                    dialog.dismiss();
+                                    Application.showToast(R.string.message_setting_failed);
+                                });
                             }
 
                             @Override
@@ -1014,7 +1027,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
             @Override
             public void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                dialog.dismiss();
                 Application.showToast(R.string.message_setting_failed);
                 Log.e("MYZ_F", "-->onFailed5-->");
             }
@@ -1081,7 +1094,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                dialog.dismiss();
                 Application.showToast(R.string.message_setting_failed);
             }
         });
@@ -1105,7 +1118,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                dialog.dismiss();
                 Application.showToast(R.string.message_setting_failed);
             }
         });
@@ -1207,7 +1220,10 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                         client.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                                mHandler.post(() -> {
+                                    dialog.dismiss();
+                                    Application.showToast(R.string.message_setting_failed);
+                                });
                             }
 
                             @Override
@@ -1574,7 +1590,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessageDelayed(DIMISS_PROGRESS, 500);
+                dialog.dismiss();
                 Application.showToast(R.string.message_setting_failed);
             }
         });
@@ -2174,6 +2190,9 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
+                upload_progressDialog.dismiss();
+                Application.showToast(fileName + Application.getAppString(R.string.tip_file_transfer_failue));
+                return;
             }
         }
         Log.i("MYZ_up", "finished = " + totalLen);
@@ -2227,7 +2246,9 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                         Log.e("##########test", "onLost");
                     }
                 };
+                if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback); // else an old req's binds the process to cellular again
                 connectivityManager.requestNetwork(request, callback);
+                networkCallback = callback;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2261,7 +2282,9 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                         Log.e("##########test", "onLost");
                     }
                 };
+                if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback); // else an old req's binds the process to cellular again
                 connectivityManager.requestNetwork(request, callback);
+                networkCallback = callback;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2411,6 +2434,10 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                     Application.showToast(R.string.tip_dvr_not_connect);
                     return;
                 }
+                if (DVR_FW == null || DVR_FW.isEmpty()) { // the DVR has not told its firmware version: nothing to ask the server
+                    Application.showToast(R.string.tip_dvr_no_answer);
+                    return;
+                }
                 Log.i("MYZ_ota","ota_update!!!");
                 req(getContext());
                 isNetSystemUsable(Objects.requireNonNull(getContext()));
@@ -2429,6 +2456,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                                 switch (path) {
                                     case "null":
                                         dialog2.dismiss();
+                                        inreq(getContext());
                                         Application.showToast(R.string.tip_dvr_not_connect);
                                         break;
                                     case "":
@@ -2444,6 +2472,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                                         break;
                                     case "None":
                                         dialog2.dismiss();
+                                        inreq(getContext());
                                         Application.showToast("An unknown error occurred");
                                         break;
                                     case "已是最新版本！":
