@@ -47,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import dvr.DvrStandIn;
 
@@ -68,10 +70,15 @@ public class PlayerTest {
     }
 
     private String mp4(String name, int seconds, double[][] track, boolean dated) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(20 + 116 + 8 + 32 * track.length);
+        return mp4(name, seconds, track, dated, new byte[0]);
+    }
+
+    /** trak goes into moov after mvhd. */
+    private String mp4(String name, int seconds, double[][] track, boolean dated, byte[] trak) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(20 + 116 + trak.length + 8 + 32 * track.length);
         b.putInt(20).put("ftypisom".getBytes()).putInt(0).put("isom".getBytes());
-        b.putInt(116).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(seconds * 1000).put(new byte[80]);
+        b.putInt(116 + trak.length).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0)
+                .putInt(0).putInt(1000).putInt(seconds * 1000).put(new byte[80]).put(trak);
         b.putInt(8 + 32 * track.length).put("gps0".getBytes());
         for (int i = 0; i < track.length; i++) {
             b.order(ByteOrder.LITTLE_ENDIAN).putDouble(track[i][0]).putDouble(track[i][1]).order(ByteOrder.BIG_ENDIAN)
@@ -215,6 +222,39 @@ public class PlayerTest {
         assertEquals(2, points.size());
         assertEquals(22.6, points.get(1).latitude, 1e-9);
         assertEquals(114.1, points.get(1).longitude, 1e-9);
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        ByteBuffer b = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        b.putInt(b.capacity()).put(type.getBytes());
+        Arrays.stream(parts).forEach(b::put);
+        return b.array();
+    }
+
+    /** An undated file with a video track (mdhd length, avc1 size) gives null, a dated one its points; opens read-only. */
+    @Test
+    public void parserReturnsNullForVideoWithoutTime() throws Exception {
+        byte[] mdhd = box("mdhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, 3000).array());
+        byte[] avc1 = box("avc1", ByteBuffer.allocate(28).putShort(24, (short) 1920).putShort(26, (short) 1080).array());
+        byte[] video = box("trak", box("mdia", mdhd, box("minf", box("stbl",
+                box("stsd", ByteBuffer.allocate(8).putInt(4, 1).array(), avc1)))));
+        // zero padding where minf is looked for; a daemon thread, as a hang there would not end
+        String padded = mp4("padded.mp4", 3, TRACK, true, box("trak", box("mdia", mdhd, new byte[8])));
+        FutureTask<List<LatLng>> parse = new FutureTask<>(() -> Gvp3gpParserRMGoogle.parse(padded));
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(4, parse.get(20, TimeUnit.SECONDS).size());
+        assertEquals(4, Gvp3gpParserRMGoogle.parse(mp4("dated.mp4", 3, TRACK, true, video)).size());
+        assertEquals(null, Gvp3gpParserRMGoogle.parse(mp4("undated.mp4", 3, TRACK, false, video)));
+
+        File gone = new File(tmp.getRoot(), "gone.mp4");
+        try {
+            Gvp3gpParserRMGoogle.parse(gone.getPath());
+        } catch (IOException e) {
+            // nothing to open
+        }
+        assertFalse(gone.exists());
     }
 
     @Test

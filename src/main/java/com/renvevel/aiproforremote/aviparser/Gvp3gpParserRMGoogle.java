@@ -24,7 +24,7 @@ public class Gvp3gpParserRMGoogle {
 
     /**
      * All parser state is static and shared, so parse calls must not overlap. clear() resets only
-     * the offsets, sizes, dimensions and duration; bIditExist and the attribute objects carry over
+     * the offsets, sizes, dimensions, duration and bIditExist; the attribute objects carry over
      * from one call to the next.
      */
     private static File mFile;
@@ -50,7 +50,7 @@ public class Gvp3gpParserRMGoogle {
     private static boolean bIditExist;
     private static long ullGpsDatasize;
     private static boolean bSkipGpsData = false;
-    private static final String ACCESS_FILE_MODE = "rw";
+    private static final String ACCESS_FILE_MODE = "r";
     private static RandomAccessFile randomAccessFile;
     public static GpsInfoChuck gpsInfoChuck;
     public static GsensorInfo gsensorInfoChuck;
@@ -76,8 +76,8 @@ public class Gvp3gpParserRMGoogle {
         clear();
         try {
 
-            // Mode "rw" needs write permission and creates the file if it is missing; an empty new
-            // file then fails the ftyp check.
+            // Read-only mode: read-only storage opens, and a missing path throws instead of
+            // being created.
             randomAccessFile = new RandomAccessFile(mFile, ACCESS_FILE_MODE);
             // The first atom must be ftyp; its payload is skipped so the loop starts at the next
             // top-level atom.
@@ -88,6 +88,7 @@ public class Gvp3gpParserRMGoogle {
 
             if (uiFccType != UIType.FTYP) {
                 Log.d(TAG, "Not start with 'ftyp'\r\n");
+                randomAccessFile.close();
                 return list;
             } else {
                 Log.d(TAG, "Start with 'ftyp'\r\n");
@@ -97,6 +98,7 @@ public class Gvp3gpParserRMGoogle {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         while (true) {
             try {
@@ -109,7 +111,7 @@ public class Gvp3gpParserRMGoogle {
                 }
                 // Returns null when no valid time was found but width, height and duration were
                 // all read; otherwise it resets those three and returns the list.
-                if (ullReadCurrentIndex > ullFileSize) {
+                if (ullReadCurrentIndex >= ullFileSize) {
                     Log.d(TAG, "reach end of file");
                     randomAccessFile.close();
 
@@ -129,6 +131,7 @@ public class Gvp3gpParserRMGoogle {
                 // cannot loop forever. Example: a header size of 0 gives a payload of -8, which
                 // lands back on the same header.
                 if (++loopIndex > 200) {
+                    randomAccessFile.close();
                     return list;
                 }
 
@@ -340,7 +343,7 @@ public class Gvp3gpParserRMGoogle {
                                 byte[] stsd = getData(atomOffset, 28);
 
                                 width = stsd[24] << 8;
-                                width += stsd[25];
+                                width += stsd[25] & 0xFF;
                                 height = (stsd[26] << 8);
                                 height += stsd[27] & 0xFF;
 
@@ -451,8 +454,9 @@ public class Gvp3gpParserRMGoogle {
 
     /**
      * Scans sibling atoms from offset, counting each as header plus payload, until findSize bytes
-     * are covered. Returns {payload size, payload offset} of the first atom of type fccType, else
-     * {0, 0}. At least one header is always read, even when findSize is 0.
+     * are covered, or until an atom smaller than its header (size 0, such as zero padding), which
+     * would not move on. Returns {payload size, payload offset} of the first atom of type fccType,
+     * else {0, 0}. At least one header is always read, even when findSize is 0.
      */
     private static long[] findAtom(long fccType, long offset, long findSize) {
         long[] tempArray = new long[2];
@@ -472,7 +476,7 @@ public class Gvp3gpParserRMGoogle {
             // move on to the next sibling atom
             offset += ckSize;
             totalSize += ckSize + 8;
-        } while (totalSize < findSize);
+        } while (ckSize >= 0 && totalSize < findSize);
         tempArray[0] = 0;
         tempArray[1] = 0;
         return tempArray;
@@ -490,6 +494,7 @@ public class Gvp3gpParserRMGoogle {
         wImageHeight = 0;
         ullFileSize = 0;
         uiTimeInMs = 0;
+        bIditExist = false;
     }
 
     /**
@@ -640,10 +645,10 @@ public class Gvp3gpParserRMGoogle {
      * Four bytes per int; a zero int gives the terminator tag findAtomList expects.
      */
     private static byte[] intToByte(int[] intData) {
-        ByteBuffer buffer = ByteBuffer.allocate(intData.length * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(intData.length * 4).order(ByteOrder.LITTLE_ENDIAN);
         IntBuffer intBuffer = buffer.asIntBuffer();
         intBuffer.put(intData);
-        return buffer.order(ByteOrder.LITTLE_ENDIAN).array();
+        return buffer.array();
     }
 
     /**
