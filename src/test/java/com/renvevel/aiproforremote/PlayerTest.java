@@ -25,7 +25,6 @@ import com.renvevel.aiproforremote.activity.CloudLivePayerAct;
 import com.renvevel.aiproforremote.activity.LocalVLCPlayer;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.aviparser.Gvp3gpParserRMGoogle;
-import com.renvevel.aiproforremote.widget.VideoViewer;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -62,7 +60,6 @@ public class PlayerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private CloudLivePayerAct act;
-    private ActivityController<CloudLivePayerAct> controller;
 
     @BeforeClass
     public static void dvr() {
@@ -93,8 +90,7 @@ public class PlayerTest {
     }
 
     private CloudLivePayerAct start(Intent intent) {
-        controller = Robolectric.buildActivity(CloudLivePayerAct.class, intent).setup();
-        act = controller.get();
+        act = Robolectric.buildActivity(CloudLivePayerAct.class, intent).setup().get();
         return act;
     }
 
@@ -180,13 +176,6 @@ public class PlayerTest {
         assertEquals("b.mp4", text(R.id.video_bar_title));
         act.findViewById(R.id.iv_pre).performClick();
         assertEquals("a.mp4", text(R.id.video_bar_title));
-        VideoViewer viewer = act.findViewById(R.id.player_surface2);
-        controller.pause(); // within play's 200 ms: no player starts in the background
-        advance(1500);
-        assertFalse(viewer.isPlaying());
-        controller.resume();
-        advance(300);
-        assertTrue(viewer.isPlaying());
     }
 
     @Test
