@@ -61,7 +61,7 @@ import de.greenrobot.daoexample.CollectDao;
 import de.greenrobot.daoexample.DaoMaster;
 import dvr.DvrStandIn;
 
-/** The DVR album (issue 6) on files put on the DVR stand-in. */
+/** The DVR album on files put on the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DvrAlbumTest {

@@ -45,7 +45,7 @@ import java.util.stream.Collectors;
 import dvr.DvrStandIn;
 import dvr.UpdateServerStandIn;
 
-/** The firmware update (issue 10): the settings page against the DVR stand-in and the update server stand-in. */
+/** The firmware update: the settings page against the DVR stand-in and the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private static DvrStandIn dvr;

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import dvr.DvrStandIn;
 
-/** The live view page (issue 5) as MainAct shows it, against the DVR stand-in. */
+/** The live view page as MainAct shows it, against the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     private static final String GET_CAMID = "action=get&property=Camera.Preview.Source.1.Camid";

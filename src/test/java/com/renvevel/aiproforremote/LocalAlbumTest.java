@@ -62,7 +62,7 @@ import de.greenrobot.daoexample.Collect;
 import de.greenrobot.daoexample.CollectDao;
 import de.greenrobot.daoexample.DaoMaster;
 
-/** The local album (issue 7) on files put in the phone's folders. */
+/** The local album on files put in the phone's folders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalAlbumTest {

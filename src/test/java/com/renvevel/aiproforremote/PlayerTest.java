@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import dvr.DvrStandIn;
 
-/** The video player (issue 8) on MP4 files made here: ftyp, moov/mvhd with the length, one gps0 chunk. */
+/** The video player on MP4 files made here: ftyp, moov/mvhd with the length, one gps0 chunk. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerTest {

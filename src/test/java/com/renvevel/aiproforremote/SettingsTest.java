@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import dvr.DvrStandIn;
 
-/** The settings page and the screens it opens (issue 9), through MainAct against the DVR stand-in. */
+/** The settings page and the screens it opens, through MainAct against the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static DvrStandIn dvr;

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import dvr.DvrStandIn;
 import okhttp3.OkHttpClient;
 
-/** The app's shell (issue 3): MainAct and its pages, the heartbeat, the not-connected tip. */
+/** The app's shell: MainAct and its pages, the heartbeat, the not-connected tip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static DvrStandIn dvr;
