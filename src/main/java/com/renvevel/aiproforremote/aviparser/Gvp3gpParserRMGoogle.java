@@ -277,10 +277,6 @@ public class Gvp3gpParserRMGoogle {
                     break;
                 }
                 case UIType.MOOV: {
-                    int FOURCC_TRAK = UIType.FOURCC_TRAK;
-                    int FOURCC_MDIA = UIType.FOURCC_MDIA;
-                    int FOURCC_MDHD = UIType.FOURCC_MDHD;
-                    int FOURCC_AVC1 = UIType.FOURCC_AVC1;
                     long duration;
                     int index;
                     // the read position stays at the start of the moov payload
@@ -290,7 +286,7 @@ public class Gvp3gpParserRMGoogle {
                     // ends the list. The result is {payload size, payload offset} of mdhd, or {0,
                     // 0}.
                     long[] atomArray = findAtomList(intToByte(new int[]{
-                            FOURCC_TRAK, FOURCC_MDIA, FOURCC_MDHD, 0}), ullReadCurrentIndex, uiChunkSize);
+                            UIType.FOURCC_TRAK, UIType.FOURCC_MDIA, UIType.FOURCC_MDHD, 0}), ullReadCurrentIndex, uiChunkSize);
 
                     index = (int) atomArray[0];
                     atomOffset = atomArray[1];
@@ -330,7 +326,7 @@ public class Gvp3gpParserRMGoogle {
 
                         if (handertNum > 0) {
 
-                            atomArray = findAtom(FOURCC_AVC1,
+                            atomArray = findAtom(UIType.FOURCC_AVC1,
                                     atomOffset + 8, index);
 
                             index = (int) atomArray[0];
