@@ -278,7 +278,7 @@ public class Gvp3gpParserRMGoogle {
                 }
                 case UIType.MOOV: {
                     long duration;
-                    int index;
+                    int atomSize;
                     // the read position stays at the start of the moov payload
                     long atomOffset;
 
@@ -288,13 +288,13 @@ public class Gvp3gpParserRMGoogle {
                     long[] atomArray = findAtomList(intToByte(new int[]{
                             UIType.FOURCC_TRAK, UIType.FOURCC_MDIA, UIType.FOURCC_MDHD, 0}), ullReadCurrentIndex, uiChunkSize);
 
-                    index = (int) atomArray[0];
+                    atomSize = (int) atomArray[0];
                     atomOffset = atomArray[1];
                     // In an mdhd payload (version 0), version, flags, creation time and
                     // modification time come first. Timescale follows at bytes 12-15 and duration
                     // at 16-19, both big-endian. At least 20 payload bytes must lie inside the
                     // file. Example: duration 270000 at timescale 90000 gives 3000 ms.
-                    if (index >= 20 && isWithinFile(atomOffset, index)) {
+                    if (atomSize >= 20 && isWithinFile(atomOffset, atomSize)) {
                         byte[] mdhdData = getData(atomOffset, 20);
                         int timescale = (int) (parserSize(mdhdData[15] & 0xFF,
                                 mdhdData[14] & 0xFF, mdhdData[13] & 0xFF,
@@ -315,9 +315,9 @@ public class Gvp3gpParserRMGoogle {
                             UIType.FOURCC_MDIA, UIType.FOURCC_MINF,
                             UIType.FOURCC_STBL, UIType.FOURCC_STSD, 0}), ullReadCurrentIndex, uiChunkSize);
 
-                    index = (int) atomArray[0];
+                    atomSize = (int) atomArray[0];
                     atomOffset = atomArray[1];
-                    if (index != 0) {
+                    if (atomSize != 0) {
                         // The stsd payload starts with version and flags, then the entry count in
                         // bytes 4-7; sample entries follow at offset 8.
                         byte[] indexData = getData(atomOffset, 8);
@@ -327,15 +327,15 @@ public class Gvp3gpParserRMGoogle {
                         if (handertNum > 0) {
 
                             atomArray = findAtom(UIType.FOURCC_AVC1,
-                                    atomOffset + 8, index);
+                                    atomOffset + 8, atomSize);
 
-                            index = (int) atomArray[0];
+                            atomSize = (int) atomArray[0];
                             atomOffset = atomArray[1];
 
                             // In an avc1 sample entry the width is at payload bytes 24-25 and the
                             // height at 26-27. These follow 6 reserved bytes, the data reference
                             // index and 16 pre-defined bytes.
-                            if (index >= 28 && isWithinFile(atomOffset, index)) {
+                            if (atomSize >= 28 && isWithinFile(atomOffset, atomSize)) {
                                 byte[] stsd = getData(atomOffset, 28);
 
                                 width = stsd[24] << 8;
