@@ -321,10 +321,10 @@ public class Gvp3gpParserRMGoogle {
                         // The stsd payload starts with version and flags, then the entry count in
                         // bytes 4-7; sample entries follow at offset 8.
                         byte[] indexData = getData(atomOffset, 8);
-                        long handertNum = parserSize(indexData[7], indexData[6],
+                        long entryCount = parserSize(indexData[7], indexData[6],
                                 indexData[5], indexData[4]);
 
-                        if (handertNum > 0) {
+                        if (entryCount > 0) {
 
                             atomArray = findAtom(UIType.FOURCC_AVC1,
                                     atomOffset + 8, atomSize);
