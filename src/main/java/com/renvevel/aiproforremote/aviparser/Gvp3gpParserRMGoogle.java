@@ -219,7 +219,7 @@ public class Gvp3gpParserRMGoogle {
                     }
                     bIditExist = true;
                     byte[] idit_date_time_bytes = getData(ullReadCurrentIndex,
-                            (int) uiChunkSize);
+                            uiChunkSize);
                     char[] chars = new char[idit_date_time_bytes.length];
                     StringBuffer sb = new StringBuffer();
 
