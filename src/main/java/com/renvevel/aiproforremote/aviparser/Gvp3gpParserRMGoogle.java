@@ -427,9 +427,9 @@ public class Gvp3gpParserRMGoogle {
         }
         long tempFccType = getFccType(fccTypeList);
         Log.d(TAG, "lFcc = " + tempFccType);
-        long[] tempChunkSize = findAtom(tempFccType, offset, listSize);
-        long ckSize = tempChunkSize[0];
-        offset = tempChunkSize[1];
+        long[] foundAtom = findAtom(tempFccType, offset, listSize);
+        long ckSize = foundAtom[0];
+        offset = foundAtom[1];
         long[] sizeOffsetArray = new long[2];
 
         if (ckSize > 0) {
