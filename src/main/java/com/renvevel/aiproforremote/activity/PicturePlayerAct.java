@@ -120,7 +120,7 @@ public class PicturePlayerAct extends BaseActivity implements
 
 	@Override
 	public void findWidget() {
-		mPicturePlayerBar = (PicturePlayerBar) this
+		mPicturePlayerBar = this
 				.findViewById(R.id.act_pictureplayer_Pictureplayerbar);
 
 	}
@@ -144,7 +144,7 @@ public class PicturePlayerAct extends BaseActivity implements
 	}
 
 	public void initCtrlPicture() {
-		mPicturePage = (HackyViewPager) findViewById(R.id.pictureplayer_act_picturepage);
+		mPicturePage = findViewById(R.id.pictureplayer_act_picturepage);
 		mPicturePage.setVisibility(View.GONE);
 		mPicturePlayerBar.setSimpleState();
 		// With an empty list the bar stays in its simple state and no image is loaded.
@@ -153,7 +153,7 @@ public class PicturePlayerAct extends BaseActivity implements
 		}
 		mPicturePlayerBar.setTitle(mPicItem_list.get(0).getTitle());
 
-		mPicView = (GestureImageByFile) findViewById(R.id.pictureplayer_act_picture);
+		mPicView = findViewById(R.id.pictureplayer_act_picture);
 		mPicView.setImagePath(Uri.parse(mPicItem_list.get(0).getLocation()).getPath());
 
 	}
@@ -167,7 +167,7 @@ public class PicturePlayerAct extends BaseActivity implements
 		// further down.
 		mPicturePlayerBar.setTitle(mPicItem_list.get(mCurPicItem).getTitle());
 
-		mPicturePage = (HackyViewPager) findViewById(R.id.pictureplayer_act_picturepage);
+		mPicturePage = findViewById(R.id.pictureplayer_act_picturepage);
 
 		mPicturePage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
