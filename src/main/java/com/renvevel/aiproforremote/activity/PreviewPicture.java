@@ -372,7 +372,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 				// Only pages the pager still holds are found; others return null. When a page is
 				// built again later, initData loads it from the cache because fileSet now holds
 				// its name.
-				PhotoView myImageView = (PhotoView) picturePage.findViewById(temppos);
+				PhotoView myImageView = picturePage.findViewById(temppos);
 				if(myImageView!=null){
 					try{
 					Logd("---------------find file pos-----------");
@@ -629,12 +629,12 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 
 	@Override
 	protected void findWidget() {
-		picturePage = (HackyViewPager) findViewById(R.id.act_cloud_picture_player_picturepage);
-		topFunctionBar = (TopFunctionBar)findViewById(R.id.act_main_topfunctionbar);
-		downloadBtn = (Button) findViewById(R.id.preview_pricture_bar_download_btn);
-		PB_loading = (ProgressBar)findViewById(R.id.PB_loading);
-		tv_filename = (TextView)findViewById(R.id.tv_filename);
-		bt_collect = (Button)findViewById(R.id.bt_collect);
+		picturePage = findViewById(R.id.act_cloud_picture_player_picturepage);
+		topFunctionBar = findViewById(R.id.act_main_topfunctionbar);
+		downloadBtn = findViewById(R.id.preview_pricture_bar_download_btn);
+		PB_loading = findViewById(R.id.PB_loading);
+		tv_filename = findViewById(R.id.tv_filename);
+		bt_collect = findViewById(R.id.bt_collect);
 		
 
 		tv_filename.setText(fileName);
