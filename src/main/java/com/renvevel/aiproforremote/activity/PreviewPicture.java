@@ -264,7 +264,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 				Logd("--------------onPageSelected--------" + position);
 				mCurPicItem = position;
 				
-				fileName = ((Map) FileList.getInstance().getImageList().get(position))
+				fileName = FileList.getInstance().getImageList().get(position)
 						.get("fileName").toString();
 				List<FileNode> tempFileList = new ArrayList<FileNode>();
 				try {
@@ -553,7 +553,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 		
 		// This local fileName is the name of the page being built, which may differ from the field
 		// naming the shown page.
-		String fileName = ((Map) FileList.getInstance().getImageList().get(position))
+		String fileName = FileList.getInstance().getImageList().get(position)
 				.get("fileName").toString();
 		
 		PhotoView piv = new PhotoView(this);
