@@ -50,7 +50,7 @@ public class PicturePlayerAct extends BaseActivity implements
 	private static CollectDao collectDao;
 	private static SQLiteDatabase db;
 	private static List<de.greenrobot.daoexample.Collect> collectList;
-	float moveDistance;
+	float downX;
 	boolean bIsDoubleClick;
 	LocalAutoHideTool mAutoHideTool;
 	ClickHandler clickHandler;
@@ -84,7 +84,7 @@ public class PicturePlayerAct extends BaseActivity implements
 		Logd("15031016 - dispatchTouchEvent - ev.action = " + ev.getAction());
 		// The x position at touch-down is kept so touch-up can tell a tap from a swipe.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			moveDistance = ev.getX();
+			downX = ev.getX();
 		}
 
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -93,7 +93,7 @@ public class PicturePlayerAct extends BaseActivity implements
 			// a swipe, cancels it and clears the flag, so only a lone tap shows or hides the bar.
 			clickHandler.removeCallbacks(displayRunnable);
 			if ((bIsDoubleClick == false)
-					&& Math.abs(moveDistance - ev.getX()) < MOVE_INTERVAL) {
+					&& Math.abs(downX - ev.getX()) < MOVE_INTERVAL) {
 				Logd("15031016 -- dispatchTouchEvent -- ");
 				bIsDoubleClick = true;
 				clickHandler.postDelayed(displayRunnable, DOUBLECLICK_INTERVAL);
