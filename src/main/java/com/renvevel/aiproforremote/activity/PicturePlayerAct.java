@@ -216,9 +216,9 @@ public class PicturePlayerAct extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				mCurPicItem = arg0;
-				mPicturePlayerBar.setTitle(mPicItem_list.get(arg0).getTitle());
+			public void onPageSelected(int position) {
+				mCurPicItem = position;
+				mPicturePlayerBar.setTitle(mPicItem_list.get(position).getTitle());
 			}
 		});
 	}
