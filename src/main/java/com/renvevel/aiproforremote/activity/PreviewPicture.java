@@ -276,7 +276,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
 				}
 				
 				int length = fileName.length();
-				String string2 = fileName.substring(length-5,length-4);
+				String charBeforeExtension = fileName.substring(length-5,length-4);
 				
 				// DVRPath is placed directly between host and file name, so it must carry its own
 				// leading and trailing slash.
