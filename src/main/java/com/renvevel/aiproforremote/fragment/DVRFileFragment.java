@@ -29,6 +29,7 @@ import com.renvevel.aiproforremote.function.GetRecordStatus;
 import com.renvevel.aiproforremote.function.ThumbUtils;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.WifiAdmin2;
+import com.renvevel.aiproforremote.manager.MainFragmentManager;
 import com.dashCam.Ampire.R;
 
 import java.util.Objects;
@@ -66,14 +67,14 @@ public class DVRFileFragment extends MainFragment {
         bt_dvr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainAct) Objects.requireNonNull(getActivity())).mainFragmentManager.addFragment(11);
+                ((MainAct) Objects.requireNonNull(getActivity())).mainFragmentManager.addFragment(MainFragmentManager.PAGE_DVR_ALBUM);
             }
         });
 
         bt_local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainAct) Objects.requireNonNull(getActivity())).mainFragmentManager.addFragment(0);
+                ((MainAct) Objects.requireNonNull(getActivity())).mainFragmentManager.addFragment(MainFragmentManager.PAGE_LOCAL_ALBUM);
             }
         });
 

@@ -87,7 +87,7 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
             @Override
             public void onClick(View v) {
                 Logd("++++++ TKB DVR ++++++");
-                ((MainAct) getActivity()).mainFragmentManager.addFragment(11);
+                ((MainAct) getActivity()).mainFragmentManager.addFragment(MainFragmentManager.PAGE_DVR_ALBUM);
             }
         });
 
@@ -95,7 +95,7 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
             @Override
             public void onClick(View v) {
                 Logd("++++++ TKB 本地 ++++++");
-                ((MainAct) getActivity()).mainFragmentManager.addFragment(0);
+                ((MainAct) getActivity()).mainFragmentManager.addFragment(MainFragmentManager.PAGE_LOCAL_ALBUM);
             }
         });
 
