@@ -128,8 +128,7 @@ public class DVRFileFragment extends MainFragment {
         int baseW = srcBitmap.getWidth();
         int baseH = srcBitmap.getHeight();
 
-        Point point1 = new Point(baseW, baseH);
-        return point1;
+        return new Point(baseW, baseH);
     }
 
     /**
