@@ -233,15 +233,15 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
         tv_item_localPicture.setText(Application.getAppString(R.string.album_photo) + "(" + PictureList.size() + ")");
         //列表为空时隐藏预览图标
         if (PictureList.size() < 1) {
-            mIvPictureRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localPicture);
+            mIvPictureRewind = mView.findViewById(R.id.lv_rewind_item_localPicture);
             mIvPictureRewind.setVisibility(View.INVISIBLE);
         }
         if (UrgentList.size() < 1) {
-            mIvUrgentVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_UrgentVideo);
+            mIvUrgentVideoRewind = mView.findViewById(R.id.lv_rewind_item_UrgentVideo);
             mIvUrgentVideoRewind.setVisibility(View.INVISIBLE);
         }
         if (videoList.size() < 1) {
-            mIVLocalVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localVideo);
+            mIVLocalVideoRewind = mView.findViewById(R.id.lv_rewind_item_localVideo);
             mIVLocalVideoRewind.setVisibility(View.INVISIBLE);
         }
         // Same firmware rule as the DVR page: "DC2" hides lapse and parking without collapsing the
@@ -272,19 +272,19 @@ public class FileResFragment extends MainFragment implements MainFragmentManager
                         if (msg.arg1 == 2) //视频列表
                         {
                             localVideoThumbCount++;
-                            mIVLocalVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localVideo);
+                            mIVLocalVideoRewind = mView.findViewById(R.id.lv_rewind_item_localVideo);
                             mIVLocalVideoRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setVideoThumbnail(mIVLocalVideoRewind, mVideoDownPath);
                         } else if (msg.arg1 == 1) //图片列表
                         {
                             localPictureThumbCount++;
-                            mIvPictureRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_localPicture);
+                            mIvPictureRewind = mView.findViewById(R.id.lv_rewind_item_localPicture);
                             mIvPictureRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setImageThumbnail(mIvPictureRewind, mVideoDownPath, getContext(), 0.5f);
                         } else if (msg.arg1 == 3) //紧急文件
                         {
                             localUrgentThumbCount++;
-                            mIvUrgentVideoRewind = (ImageView) mView.findViewById(R.id.lv_rewind_item_UrgentVideo);
+                            mIvUrgentVideoRewind = mView.findViewById(R.id.lv_rewind_item_UrgentVideo);
                             mIvUrgentVideoRewind.setVisibility(View.VISIBLE);
                             Thumbnail.setVideoThumbnail(mIvUrgentVideoRewind, mUrgentDownPath);
                         }
