@@ -81,7 +81,7 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
 
     @Override
     public void findWidget() {
-        fileListView = (FileListView) mView.findViewById(R.id.fragment_file_filelistview);
+        fileListView = mView.findViewById(R.id.fragment_file_filelistview);
     }
     @Override
     public void showFragment() {
@@ -174,12 +174,12 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
                 // broken, the empty-selection toast below also shows.
                 for (Integer index : delelteList) {
                     if (fileListView.mPictureAdapter.brokenPicList.contains(
-                            ((AiproMedia) MediaLibrary.getInstance().getPictureItems().get(index)).getLocation())){
+                            MediaLibrary.getInstance().getPictureItems().get(index).getLocation())){
                         //移除破损的图片,并提示
                         Application.showToast("破损文件已忽略");
                         continue;
                     }
-                    vediopathlist.add(((AiproMedia) MediaLibrary.getInstance().getPictureItems().get(index)).getLocation());
+                    vediopathlist.add(MediaLibrary.getInstance().getPictureItems().get(index).getLocation());
                 }
                 if (vediopathlist.size() < 1) {//没有选中的文件
                     Application.showToast("请选择文件！");
@@ -198,12 +198,12 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
                 String titleUrl = "";
                 String text = "行车图片分享";
                 // Only the first entry of getMediaList() is used, whatever the selection.
-                String filePath = ((AiproMedia) fileListView.getMediaList().get(0)).getLocation();
+                String filePath = fileListView.getMediaList().get(0).getLocation();
                 mShareSdkUtils.toShareImage(titleUrl, text, filePath, false, null, null);
                 break;
             case FUNCTION_INFO:
                 // The info dialog is built from the first entry of getMediaList().
-                AiproMedia aiproMedia = (AiproMedia) fileListView.getMediaList().get(0);
+                AiproMedia aiproMedia = fileListView.getMediaList().get(0);
                 String[] infoList = new String[2];
                 infoList[0] = Application.getAppString(R.string.media_filepath) + aiproMedia.getLocation();
                 infoList[1] = Application.getAppString(R.string.media_size) + aiproMedia.getSize();
@@ -229,7 +229,7 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
             QueryBuilder<Collect> qb = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(fileName));
             // Only the first row with this name is deleted. Any duplicates stay.
             if (qb.count() > 0) {
-                collectDao.delete((Collect) qb.list().get(0));
+                collectDao.delete(qb.list().get(0));
             } else {
                 BaseApplication.Logd("yzy", "-----delete failture------");
             }
