@@ -169,7 +169,7 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
                         .create().show();
                 break;
             case FUNCTION_SHARE:
-                ArrayList<String> vediopathlist = new ArrayList<>();
+                ArrayList<String> picturePathList = new ArrayList<>();
                 // Each broken picture is skipped with its own toast. If every selected picture is
                 // broken, the empty-selection toast below also shows.
                 for (Integer index : delelteList) {
@@ -179,19 +179,19 @@ public class LocalPictureFragment extends MainFragment implements FileListInterf
                         Application.showToast("破损文件已忽略");
                         continue;
                     }
-                    vediopathlist.add(MediaLibrary.getInstance().getPictureItems().get(index).getLocation());
+                    picturePathList.add(MediaLibrary.getInstance().getPictureItems().get(index).getLocation());
                 }
-                if (vediopathlist.size() < 1) {//没有选中的文件
+                if (picturePathList.size() < 1) {//没有选中的文件
                     Application.showToast("请选择文件！");
                     return;
                 }
                 // The limit counts only the pictures that remain after broken ones are skipped.
                 // For example, 10 selected with 1 broken gives 9, which is shared.
-                if (vediopathlist.size() > 9) {//最多分享9张图片
+                if (picturePathList.size() > 9) {//最多分享9张图片
                     Application.showToast("分享最多只能选择9张图片");
                     return;
                 }
-                RemoteManager.getInstance().showShareDialog(vediopathlist, 1, getActivity());
+                RemoteManager.getInstance().showShareDialog(picturePathList, 1, getActivity());
                 break;
             case FUNCTION_SHARED:
                 ShareSdkUtils mShareSdkUtils = new ShareSdkUtils(getActivity());
