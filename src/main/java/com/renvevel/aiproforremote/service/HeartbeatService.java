@@ -25,7 +25,7 @@ public class HeartbeatService extends Service {
 	private Request mRequest;
 	private Call mCall;
 	/* 运行标志 */
-	private volatile boolean isForeground = true;
+	private volatile boolean isRunning = true;
 	/* URL */
 	private static final String URL = "http://" + Application.DVR_IP + "/cgi-bin/Config.cgi?action=BY2&property=ApkAppConnheartbeat";
 
@@ -45,9 +45,9 @@ public class HeartbeatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start command spawns a new polling thread. The loop ends only once onDestroy clears
-		// isForeground, and the flag is checked once per pass.
+		// isRunning, and the flag is checked once per pass.
 		mThread = new Thread(() -> {
-            while (isForeground) {
+            while (isRunning) {
                 // A request goes out only while connected to the DVR. The response is closed unread,
                 // and an IOException is just logged before the next pass.
                 if (WifiAdmin2.getInstance().isConnectedDVR(mContext)) {
@@ -73,7 +73,7 @@ public class HeartbeatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isForeground = false;
+		isRunning = false;
 		mThread = null;
 	}
 }
