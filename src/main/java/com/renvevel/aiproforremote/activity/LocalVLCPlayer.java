@@ -320,25 +320,25 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     @Override
     protected void findWidget() {
         isLive = getIntent().getBooleanExtra("intent-extra_islive", false);
-        cb_bright = (CheckBox) findViewById(R.id.cb_bright);
-        rlayout_root = (RelativeLayout) findViewById(R.id.act_video_player_rlayout_root);
+        cb_bright = findViewById(R.id.cb_bright);
+        rlayout_root = findViewById(R.id.act_video_player_rlayout_root);
 
-        rl_live = (RelativeLayout) findViewById(R.id.rl_live);
-        pb = (ProgressBar) findViewById(R.id.PB_loading);
+        rl_live = findViewById(R.id.rl_live);
+        pb = findViewById(R.id.PB_loading);
 
-        tv_time_current = (TextView) findViewById(R.id.tv_time_current);
-        tv_time_total = (TextView) findViewById(R.id.tv_time_total);
+        tv_time_current = findViewById(R.id.tv_time_current);
+        tv_time_total = findViewById(R.id.tv_time_total);
 
-        rl_seekbar_time = (RelativeLayout) findViewById(R.id.rl_seekbar_time);
-        rl_control = (RelativeLayout) findViewById(R.id.rl_control);
-        rl_seekbar = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        rl_alpha = (RelativeLayout) findViewById(R.id.rl_alpha);
-        rl_seekbar_volumn = (RelativeLayout) findViewById(R.id.rl_seekbar_volumn);
+        rl_seekbar_time = findViewById(R.id.rl_seekbar_time);
+        rl_control = findViewById(R.id.rl_control);
+        rl_seekbar = findViewById(R.id.rl_seekbar);
+        rl_alpha = findViewById(R.id.rl_alpha);
+        rl_seekbar_volumn = findViewById(R.id.rl_seekbar_volumn);
 
-        iv_plaOrPause = (ImageView) findViewById(R.id.iv_plaOrPause);
-        iv_plaOrPause2 = (ImageView) findViewById(R.id.iv_plaOrPause2);
-        iv_volumn = (ImageView) findViewById(R.id.iv_volumn);
-        iv_pre = (ImageView) findViewById(R.id.iv_pre);
+        iv_plaOrPause = findViewById(R.id.iv_plaOrPause);
+        iv_plaOrPause2 = findViewById(R.id.iv_plaOrPause2);
+        iv_volumn = findViewById(R.id.iv_volumn);
+        iv_pre = findViewById(R.id.iv_pre);
         Log("yzy", "------------findWidget----iv_pre");
         tv_time_current.setText("00:00");
         tv_time_total.setText("00:00");
@@ -372,7 +372,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                 initVideoPlayer();
             }
         });
-        iv_next = (ImageView) findViewById(R.id.iv_next);
+        iv_next = findViewById(R.id.iv_next);
         Log("yzy", "------------findWidget----iv_next");
         iv_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,7 +420,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                 }
             }
         });
-        iv_takePhoto = (ImageView) findViewById(R.id.iv_takePhoto);
+        iv_takePhoto = findViewById(R.id.iv_takePhoto);
         iv_takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,17 +433,17 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                 }
             }
         });
-        sb_alpha = (SeekBar) findViewById(R.id.sb_alpha);
+        sb_alpha = findViewById(R.id.sb_alpha);
 
-        sb_volumn = (SeekBar) findViewById(R.id.sb_volumn);
+        sb_volumn = findViewById(R.id.sb_volumn);
 
-        sb_time = (SeekBar) findViewById(R.id.sb_time);
+        sb_time = findViewById(R.id.sb_time);
         sb_time.setOnSeekBarChangeListener(onTimeSeekBarChangeListener);
 
-        iv_alpha = (ImageView) findViewById(R.id.iv_alpha);
-        mSurface = (VideoViewer) findViewById(R.id.player_surface2);
+        iv_alpha = findViewById(R.id.iv_alpha);
+        mSurface = findViewById(R.id.player_surface2);
         mSurface.setHandler(mCameraStatusHandler1);
-        mSurfaceFrame = (FrameLayout) findViewById(R.id.player_surface_frame2);
+        mSurfaceFrame = findViewById(R.id.player_surface_frame2);
         if (isLive) {
             mSurface.setAr(16.0 / 9);
         } else {
