@@ -160,14 +160,14 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
         tv_connectTip = myView.findViewById(R.id.tv_connectTip);
         DeviceFunctionBar deviceFunctionBar = myView.findViewById(R.id.fragement_remote_devicefunctionbar);
         deviceFunctionBar.setDeviceFunctionBarInterface(this);
-        mSurface = (VideoViewer) myView.findViewById(R.id.player_surface);
+        mSurface = myView.findViewById(R.id.player_surface);
         mSurface.setHandler(mCameraStatusHandler);
         // 16 / 9 ≈ 1.778. Double division keeps the fraction; integer division would give 1.
         mSurface.setAr(16d / 9d);
         final WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         final Display disp = wm.getDefaultDisplay();
         disp.getMetrics(metrics);
-        ib_takePhoto = (ImageButton) myView.findViewById(R.id.ib_takePhoto);
+        ib_takePhoto = myView.findViewById(R.id.ib_takePhoto);
         ib_takePhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabled before the snapshot starts so repeated taps cannot stack requests. It
@@ -184,7 +184,7 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
             }
         });
         //Button-切换摄像机
-        bt_change_camera = (Button) myView.findViewById(R.id.bt_change_camera);
+        bt_change_camera = myView.findViewById(R.id.bt_change_camera);
         bt_change_camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) return;
@@ -1020,17 +1020,17 @@ public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFr
             if (intent.getAction().equals("recording")) {
                 // Looks up the icon in the static myView, which is the most recently inflated
                 // layout.
-                ImageView temp = (ImageView) myView.findViewById(R.id.flicker);
+                ImageView temp = myView.findViewById(R.id.flicker);
                 temp.setVisibility(ImageView.VISIBLE);
                 setFlickerAnimation(temp);
             }
             if (intent.getAction().equals("stop_recording")) {
-                ImageView temp = (ImageView) myView.findViewById(R.id.flicker);
+                ImageView temp = myView.findViewById(R.id.flicker);
                 temp.setVisibility(ImageView.GONE);
                 stopFlickerAnimation(temp);
             }
             if (intent.getAction().equals("wifi_close_state")) {
-                ImageView temp = (ImageView) myView.findViewById(R.id.flicker);
+                ImageView temp = myView.findViewById(R.id.flicker);
                 temp.setVisibility(ImageView.GONE);
                 stopFlickerAnimation(temp);
             }
