@@ -60,7 +60,7 @@ import org.apache.http.Header;
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 import tw.com.a_i_t.IPCamViewer.CameraSnapShot;
 
-public class StreamPlayerFragment extends com.renvevel.aiproforremote.app.MainFragment implements DeviceFunctionBarInterface {
+public class StreamPlayerFragment extends MainFragment implements DeviceFunctionBarInterface {
     ProgressBar mProgressDialog;
     /**
      * Static and shared by all instances. It is written by onCreate, onResume and changeCamera,
