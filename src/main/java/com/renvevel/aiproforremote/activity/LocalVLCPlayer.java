@@ -193,7 +193,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
         }
         // Drops queued 1002/1005/1006 messages so none of them touch views after the activity is
         // destroyed.
-        mCameraStatusHandler1.removeCallbacksAndMessages(null);
+        mCameraStatusHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -442,7 +442,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
 
         iv_alpha = findViewById(R.id.iv_alpha);
         mSurface = findViewById(R.id.player_surface2);
-        mSurface.setHandler(mCameraStatusHandler1);
+        mSurface.setHandler(mCameraStatusHandler);
         mSurfaceFrame = findViewById(R.id.player_surface_frame2);
         if (isLive) {
             mSurface.setAr(16.0 / 9);
@@ -489,7 +489,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
      * totalTime. 1006 carries the current position as an Integer in msg.obj. 1005 marks the end of
      * playback.
      */
-    public Handler mCameraStatusHandler1 = new Handler() {
+    public Handler mCameraStatusHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
                 case 1005: //播放结束
