@@ -581,7 +581,6 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
      * all others pass false.
      */
     public void play(int millisecond) {
-        final Handler handler = playHandler;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -597,7 +596,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                 mPlaying = true;
             }
         };
-        handler.postDelayed(runnable, millisecond);
+        playHandler.postDelayed(runnable, millisecond);
     }
 
     @Override
