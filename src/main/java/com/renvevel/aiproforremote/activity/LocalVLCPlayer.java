@@ -148,7 +148,7 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
     private volatile ArrayList<LatLng> gpsDate;
     private OnMapReadyCallback onMapReadyCallback;
     private long totalTime;
-    private int iSize = 0;
+    private int iGpsIndex = 0;
     private boolean mPlaying;
     private final Handler playHandler = new Handler();
 
@@ -512,8 +512,8 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
                         // 500 per point, so position 30000 selects index 60. Both divisions are
                         // integer divisions, and the final position can produce index == size,
                         // which setMarkerPosition ignores.
-                        iSize = (int) (position / (totalTime / (gpsDate.size())));
-                        setMarkerPosition(iSize);
+                        iGpsIndex = (int) (position / (totalTime / (gpsDate.size())));
+                        setMarkerPosition(iGpsIndex);
                     }
                     tv_time_current.setText(TimeUtil.getMediaTime((int) msg.obj));
                     break;
