@@ -706,10 +706,10 @@ public abstract class LocalVLCPlayer extends BaseActivity implements BaseVideoPl
      * places the marker there. setMarkerPosition later moves that marker.
      */
     private void initMapDate(GoogleMap googleMap) {
-        LatLng[] objects = gpsDate.toArray(new LatLng[gpsDate.size()]);
+        LatLng[] points = gpsDate.toArray(new LatLng[gpsDate.size()]);
         if (googleMap != null) {
             googleMap.clear();
-            googleMap.addPolyline(new PolylineOptions().add(objects).color(getResources().getColor(R.color.innowa_yellow)).width(10f));
+            googleMap.addPolyline(new PolylineOptions().add(points).color(getResources().getColor(R.color.innowa_yellow)).width(10f));
             mCameraPosition = new CameraPosition.Builder().target(gpsDate.get(0))
                     .zoom(15)
                     .tilt(30)
