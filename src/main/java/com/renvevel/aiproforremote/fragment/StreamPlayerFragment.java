@@ -532,7 +532,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 };
                 if (checkPermissionAllGranted(needCheckPermission) == false) { //没权限，申请权限
-                    ActivityCompat.requestPermissions(getActivity(), needCheckPermission, MY_PERMISSION_REQUEST_CODE111);
+                    ActivityCompat.requestPermissions(getActivity(), needCheckPermission, MY_PERMISSION_REQUEST_CODE);
                 }
             }
         } catch (Exception ex) {
@@ -548,7 +548,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     /**
      * Request code for the storage permission request in initOther.
      */
-    private static final int MY_PERMISSION_REQUEST_CODE111 = 10000;
+    private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 
     public void initReceiver() {
         if (getActivity() != null) {
