@@ -285,13 +285,13 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
         mView.findViewById(R.id.bt_adjustTime).setOnClickListener(this);
         mView.findViewById(R.id.bt_format).setOnClickListener(this);
         mView.findViewById(R.id.ota_update).setOnClickListener(this);
-        topFunctionBar = (TopFunctionBar) mView.findViewById(R.id.act_main_topfunctionbar);
+        topFunctionBar = mView.findViewById(R.id.act_main_topfunctionbar);
         topFunctionBar.setResponse(this);
         topFunctionBar.hideBackBtn();
         topFunctionBar.hideAllBtn();
 
 
-        rg_recordResolution = (RadioGroup) mView.findViewById(R.id.rg_record_setting);
+        rg_recordResolution = mView.findViewById(R.id.rg_record_setting);
         rg_recordResolution.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -301,7 +301,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
 
-        rg_recordTime = (RadioGroup) mView.findViewById(R.id.rg_recordTime);
+        rg_recordTime = mView.findViewById(R.id.rg_recordTime);
         rg_recordTime.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -310,7 +310,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        rg_gsensor = (RadioGroup) mView.findViewById(R.id.rg_gsensor);
+        rg_gsensor = mView.findViewById(R.id.rg_gsensor);
         rg_gsensor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -319,7 +319,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        pk_gsensor = (RadioGroup) mView.findViewById(R.id.pk_gsensor);
+        pk_gsensor = mView.findViewById(R.id.pk_gsensor);
         pk_gsensor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -330,7 +330,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
         });
 
 
-        rg_volume = (RadioGroup) mView.findViewById(R.id.rg_recordVolume);
+        rg_volume = mView.findViewById(R.id.rg_recordVolume);
         rg_volume.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -339,7 +339,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        rg_language_settings = (RadioGroup) mView.findViewById(R.id.rg_languageSetting);
+        rg_language_settings = mView.findViewById(R.id.rg_languageSetting);
         rg_language_settings.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -348,12 +348,12 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        rg_lcdPowerSave = (RadioGroup) mView.findViewById(R.id.rg_lcdPowerSave);
+        rg_lcdPowerSave = mView.findViewById(R.id.rg_lcdPowerSave);
 
-        rg_dateStamp = (RadioGroup) mView.findViewById(R.id.rg_dateStamp);
-        rg_dateFormat = (FlowRadioGroup) mView.findViewById(R.id.rg_dateFormat);
+        rg_dateStamp = mView.findViewById(R.id.rg_dateStamp);
+        rg_dateFormat = mView.findViewById(R.id.rg_dateFormat);
 
-        exposure = (SeekBar) mView.findViewById(R.id.ExposureseekBar1);
+        exposure = mView.findViewById(R.id.ExposureseekBar1);
 
         exposure.setMax(12);
         exposure.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -381,7 +381,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
-        cb_sound = (CheckBox) mView.findViewById(R.id.cb_sound);
+        cb_sound = mView.findViewById(R.id.cb_sound);
         cb_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -393,7 +393,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
 
-        cb_edog = (CheckBox) mView.findViewById(R.id.cb_edog);
+        cb_edog = mView.findViewById(R.id.cb_edog);
         cb_edog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -405,7 +405,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
 
-        cb_park_mode = (CheckBox) mView.findViewById(R.id.cb_park_mode);
+        cb_park_mode = mView.findViewById(R.id.cb_park_mode);
         cb_park_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -416,7 +416,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
 
-        cb_time_lapse = (CheckBox) mView.findViewById(R.id.cb_time_lapse);
+        cb_time_lapse = mView.findViewById(R.id.cb_time_lapse);
         cb_time_lapse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -426,7 +426,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        cb_rear_mirror = (CheckBox) mView.findViewById(R.id.cb_rear_mirror);
+        cb_rear_mirror = mView.findViewById(R.id.cb_rear_mirror);
         cb_rear_mirror.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -436,22 +436,22 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        cb_motionDetection = (RadioGroup) mView.findViewById(R.id.cb_motion_detection);
+        cb_motionDetection = mView.findViewById(R.id.cb_motion_detection);
 
-        tv_FwVer = (TextView) mView.findViewById(R.id.tv_FwVer);
+        tv_FwVer = mView.findViewById(R.id.tv_FwVer);
 
-        tv_Sn = (TextView) mView.findViewById(R.id.tv_Sn);
+        tv_Sn = mView.findViewById(R.id.tv_Sn);
 
-        rl_download = (RelativeLayout) mView.findViewById(R.id.rl_download);
-        rl_upload = (RelativeLayout) mView.findViewById(R.id.rl_upload);
-        rl_forbid = (RelativeLayout) mView.findViewById(R.id.rl_forbid);
+        rl_download = mView.findViewById(R.id.rl_download);
+        rl_upload = mView.findViewById(R.id.rl_upload);
+        rl_forbid = mView.findViewById(R.id.rl_forbid);
         rl_forbid.setVisibility(View.GONE);
         rl_upload.setVisibility(View.GONE);
         rl_download.setVisibility(View.GONE);
-        cb_download = (CheckBox) mView.findViewById(R.id.cb_download);
-        cb_upload = (CheckBox) mView.findViewById(R.id.cb_upload);
-        rl_wifi = (RelativeLayout) mView.findViewById(R.id.rl_wifi);
-        rl_edog = (RelativeLayout) mView.findViewById(R.id.rl_edog);
+        cb_download = mView.findViewById(R.id.cb_download);
+        cb_upload = mView.findViewById(R.id.cb_upload);
+        rl_wifi = mView.findViewById(R.id.rl_wifi);
+        rl_edog = mView.findViewById(R.id.rl_edog);
 
 
         if (SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", false)) {
@@ -473,7 +473,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
             }
         });
 
-        rl_reset = (RelativeLayout) mView.findViewById(R.id.rl_reset);
+        rl_reset = mView.findViewById(R.id.rl_reset);
         rl_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -602,12 +602,12 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
     private String branchId = "";
     @Override
     public void initOther() {
-        RelativeLayout rl_time_lapse = (RelativeLayout) mView.findViewById(R.id.rl_time_lapse);
-        RelativeLayout rl_parking = (RelativeLayout) mView.findViewById(R.id.rl_parking);
-        RelativeLayout rl_resolution = (RelativeLayout) mView.findViewById(R.id.rl_resolution);
-        RelativeLayout rl_motion_detection = (RelativeLayout) mView.findViewById(R.id.rl_motion_detection);
-        RelativeLayout rl_rear_mirror = (RelativeLayout) mView.findViewById(R.id.rl_rear_mirror);
-        RelativeLayout rl_language = (RelativeLayout) mView.findViewById(R.id.rl_language);
+        RelativeLayout rl_time_lapse = mView.findViewById(R.id.rl_time_lapse);
+        RelativeLayout rl_parking = mView.findViewById(R.id.rl_parking);
+        RelativeLayout rl_resolution = mView.findViewById(R.id.rl_resolution);
+        RelativeLayout rl_motion_detection = mView.findViewById(R.id.rl_motion_detection);
+        RelativeLayout rl_rear_mirror = mView.findViewById(R.id.rl_rear_mirror);
+        RelativeLayout rl_language = mView.findViewById(R.id.rl_language);
 
         if (Application.FwVer.contains("DC2")) {
             rl_parking.setVisibility(View.VISIBLE);
