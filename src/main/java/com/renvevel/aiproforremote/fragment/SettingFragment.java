@@ -2116,7 +2116,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 if (doSeek)
                     raf.seek(totalLen);
                 int onceLen = (int) onceCnt;
-                int res = raf.read(buffer, (int) 0, (int) onceLen);
+                int res = raf.read(buffer, 0, onceLen);
                 String fileFullName;
                 if (i == fileCnt - 1) {
                     if (lID < 10)
