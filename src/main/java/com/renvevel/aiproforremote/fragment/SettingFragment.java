@@ -2031,7 +2031,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
     public static boolean isNetSystemUsable(Context context) {
         boolean isNetUsable = false;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
             if (networkCapabilities != null) {
                 isNetUsable = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
