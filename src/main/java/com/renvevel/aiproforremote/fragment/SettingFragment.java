@@ -2446,8 +2446,8 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                     @Override
                     public void run() {
                         isNetSystemUsable(Objects.requireNonNull(getContext()));
-                        File apkFile = new File(FileUtils.getInstance().getSDPATH() + "/Ampire/Update/SD_CarDV.lzm");
-                        Log.i("MYZ_", "文件是否存在：" + apkFile.exists());
+                        File firmwareFile = new File(FileUtils.getInstance().getSDPATH() + "/Ampire/Update/SD_CarDV.lzm");
+                        Log.i("MYZ_", "文件是否存在：" + firmwareFile.exists());
                         runOnWorkThread(new Runnable() {
                             @Override
                             public void run() {
