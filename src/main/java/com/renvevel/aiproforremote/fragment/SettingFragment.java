@@ -134,7 +134,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
     CheckBox cb_edog;
     CheckBox cb_park_mode;
     CheckBox cb_rear_mirror;
-    RadioGroup cb_motionDetection;
+    RadioGroup rg_motionDetection;
     TextView tv_FwVer;
     TextView tv_Sn;
     CheckBox cb_download;
@@ -436,7 +436,7 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 }
             }
         });
-        cb_motionDetection = mView.findViewById(R.id.cb_motion_detection);
+        rg_motionDetection = mView.findViewById(R.id.cb_motion_detection);
 
         tv_FwVer = mView.findViewById(R.id.tv_FwVer);
 
@@ -1371,17 +1371,17 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                 Logd("--------getMotionDetection onSuccess:" + responseString);
                 if (responseString.toLowerCase().contains("off")) {
                     mMotionDetectionStatus = false;
-                    cb_motionDetection.check(R.id.rb_motion_off);
+                    rg_motionDetection.check(R.id.rb_motion_off);
                 } else if (responseString.toLowerCase().contains("low")) {
                     mMotionDetectionStatus = true;
-                    cb_motionDetection.check(R.id.rb_motion_low);
+                    rg_motionDetection.check(R.id.rb_motion_low);
                 } else if (responseString.toLowerCase().contains("mid")) {
-                    cb_motionDetection.check(R.id.rb_motion_mid);
+                    rg_motionDetection.check(R.id.rb_motion_mid);
                 } else if (responseString.toLowerCase().contains("high")) {
-                    cb_motionDetection.check(R.id.rb_motion_high);
+                    rg_motionDetection.check(R.id.rb_motion_high);
                 }
 
-                cb_motionDetection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                rg_motionDetection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         String motionLevel = "";
