@@ -463,8 +463,8 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
         cb_download.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     DeviceAllInfo.getInstance().pathTransform("photo.txt");
                     SharedPreferencesDealRemote.getInstance().setKeyValue("download_by_takePhoto", true);
                 } else {
@@ -1877,9 +1877,9 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
                             cb_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                                 @Override
-                                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     mHandler.sendEmptyMessage(SHOW_PROGRESS);
-                                    if (arg1) {
+                                    if (isChecked) {
                                         cb_sound.setChecked(true);
                                         Log.e("MYZ_S", "true");
                                         AiproInternet.AsyncHttpGet("http://" + Application.DVR_IP + CameraCommand.CGI_PATH + "?action=set&property=Video&value=unmute", new TextHttpResponseHandler() {
