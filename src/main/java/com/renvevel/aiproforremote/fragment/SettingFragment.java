@@ -1828,7 +1828,6 @@ public class SettingFragment extends MainFragment implements TopFunctionBarInter
 
     public void setMotionDetection(String option) {
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
-        boolean tmp_status = mMotionDetectionStatus;
 
         AiproInternet.AsyncHttpGet("http://" + Application.DVR_IP + CameraCommand.CGI_PATH + "?action=set&property=MTD&value=" + option, new TextHttpResponseHandler() {
             @Override
