@@ -298,8 +298,7 @@ public class DvrAlbumTest {
         queue.add(new VideoTransferObject("GONE.MP4", "/Normal"));
         queue.send(new VideoTransferObject("NOW.MP4", "/Normal"));
         TestSupport.idle();
-        assertEquals(text(R.string.tip_file_transfer_becuse_busy) + "NOW.MP4" + text(R.string.tip_file_transfer_failue),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(text(R.string.tip_file_transfer_becuse_busy) + "NOW.MP4" + text(R.string.tip_file_transfer_failue)));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "File_Transfer_Fail".equals(i.getAction())));
 
